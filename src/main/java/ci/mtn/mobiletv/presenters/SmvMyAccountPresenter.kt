@@ -1,0 +1,236 @@
+package ci.mtn.mobiletv.presenters
+
+import android.content.Context
+import android.util.Log
+import android.widget.Toast
+import ci.mtn.mobiletv.R
+import ci.mtn.mobiletv.models.SmvLoginResponse
+import ci.mtn.mobiletv.models.SmvSubscriptionsResponse
+import ci.mtn.mobiletv.views.BaseView
+import ci.mtn.mobiletv.views.CommonView
+import ci.mtn.mobiletv.views.MyAccountView
+import com.dalravan.smv_lib.SMV_Manager
+import com.dalravan.smv_lib.SmvListener
+import com.dalravan.smv_lib.session.SmvSession
+import org.json.JSONObject
+import retrofit2.Call
+import com.dalravan.smv_lib.Callback
+import retrofit2.Response
+import java.util.HashMap
+
+/**
+ * Only MyAccountView receives callbacks, except in checkAccount, which also drives CommonView.
+ */
+class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(viewInterface) {
+    private val TAG: String? = SmvMyAccountPresenter::class.simpleName
+
+    private fun displayToast(context: Context, message : String) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show()
+    }
+
+    fun login(smv_manager: SMV_Manager, code: String, msisdn: String) {
+        // Captured by the callback below; each login call gets its own counter.
+        var retryCount = 0
+        smv_manager.loginWithMsisdn(msisdn, code, object : SmvListener.Callback {
+            override fun onSuccess() {
+                // Runs only after loginWithMsisdn succeeds; session credentials are read at that
+                // moment.
+                smvService!!.getApi(context).setAuth(SmvSession.getAuthId(context), SmvSession.getAuthKey(context), SmvSession.getToken(context)).enqueue(object : Callback<SmvLoginResponse> {
+                    override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
+                        Log.d(TAG, "onFailure login")
+                        // A Retrofit Call runs only once, so the retry uses clone(); after one
+                        // retry the error is shown.
+                        if(retryCount == 0) {
+                            // retry once with a copy of the failed call
+                            call!!.clone().enqueue(this)
+                            // The same callback object handles the retry, so this counter is
+                            // shared and a second failure reaches the error branch.
+                            retryCount++
+                        } else {
+                            if(viewInterface is MyAccountView) {
+                                viewInterface.showError(t!!)
+                            }
+                        }
+                    }
+
+                    override fun onResponse(call: Call<SmvLoginResponse>?, response: Response<SmvLoginResponse>?) {
+                        val smvResponse = response?.body()
+                        val successOrFailureData = smvResponse?.status
+                        // Only status "ok" counts; a null body or any other status leaves the view
+                        // unchanged.
+                        if (successOrFailureData == "ok") {
+                            Log.d(TAG, "onResponse login " + response?.body().toString())
+                            // The logged-in flag is persisted before the view is notified.
+                            SmvSession.setLoggedIn(viewInterface.context)
+                            if(viewInterface is MyAccountView) {
+                                viewInterface.onLoggedIn()
+                            }
+                        }
+                    }
+                })
+            }
+
+            // Errors from the manager login are dropped; no view callback fires.
+            override fun onError() {
+            }
+        })
+    }
+
+    fun logout(msisdn: String) {
+        // Same single-retry scheme as login: one cloned retry, then the error is shown.
+        var retryCount = 0
+        smvService!!.getApi(context).logout(msisdn, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<SmvLoginResponse> {
+            override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
+                if(retryCount == 0) {
+                    // retry once with a copy of the failed call
+                    call!!.clone().enqueue(this)
+                    retryCount++
+                } else {
+                    if(viewInterface is MyAccountView) {
+                        viewInterface.showError(t!!)
+                    }
+                }
+            }
+
+            override fun onResponse(call: Call<SmvLoginResponse>?, response: Response<SmvLoginResponse>?) {
+                val successOrFailureData = response?.body()?.status
+                // Any other status or a null body leaves the view unchanged.
+                if(successOrFailureData == "ok") {
+                    Log.d(TAG, "onResponse logout " + response?.body().toString())
+                    // handle successful logout
+                    if(viewInterface is MyAccountView) {
+                        viewInterface.onLoggedOut()
+                    }
+                }
+
+            }
+        })
+    }
+
+    fun getMySubscriptions(msisdn: String) {
+        smvService!!.getApi(context).getSubscriptions(msisdn).enqueue(object : Callback<SmvSubscriptionsResponse> {
+            override fun onFailure(call: Call<SmvSubscriptionsResponse>?, e: Throwable?) {
+                if (e != null && viewInterface is MyAccountView) {
+                    viewInterface.showError(e)
+                }
+                else if (viewInterface is MyAccountView) {
+                    viewInterface.showError(Throwable(viewInterface.context.getString(R.string.error_network_message)))
+                }
+            }
+
+            override fun onResponse(call: Call<SmvSubscriptionsResponse>?, response: Response<SmvSubscriptionsResponse>?) {
+                // A null body, as Retrofit gives for non-2xx replies, is shown as an empty-result
+                // error.
+                if (response?.body() != null) {
+                    (viewInterface as? MyAccountView)?.showSubscriptions(response.body()!!)
+                } else if (viewInterface is MyAccountView) {
+                    (viewInterface as? MyAccountView)?.showError(Throwable(viewInterface.context.getString(R.string.empty_message)))
+                }
+            }
+        })
+    }
+
+    fun unSubscribe(msisdn: String, sku: String) {
+        val secret = HashMap<String,String>()
+        // The secret is sent in a single-entry map under the key "secret".
+        secret["secret"] = SmvSession.getSecret(viewInterface.context)
+        smvService!!.getApi(context).unsubscribe(msisdn, sku, secret, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<String> {
+            override fun onFailure(call: Call<String>?, e: Throwable?) {
+                if (viewInterface is MyAccountView) {
+                    // The failure cause is discarded; the user always sees the fixed unsubscribe
+                    // failure text.
+                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.unsubscribe_message_failure)))
+                }
+            }
+
+            override fun onResponse(call: Call<String>?, response: Response<String>?) {
+                Log.d(TAG, "")
+                if (response?.body() != null) {
+                    try {
+                        val body  = response?.body()
+                        val intentPayload = JSONObject(body)
+                        // A "message" key wins over "data"; only data.result equal to "success"
+                        // counts as unsubscribed.
+                        if (intentPayload.has("message") && viewInterface is MyAccountView) {
+                            viewInterface.showUnsubscribeError(Throwable(intentPayload.getString("message")))
+                        } else if (intentPayload.has("data") && viewInterface is MyAccountView) {
+                            val subData = intentPayload.getJSONObject("data")
+                            if (subData.has("result")) {
+                                val result = subData.getString("result")
+                                if (result == "success") {
+                                    viewInterface.onUnsubscribed()
+                                } else {
+                                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                                }
+                            } else {
+                                viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                            }
+                        }else if (viewInterface is MyAccountView ) {
+                            viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                        }
+                    } catch (e: Exception) {
+                        // Malformed JSON or a wrong field type falls back to the generic payment
+                        // failure.
+                        if (viewInterface is MyAccountView) {
+                            viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                        }
+                    }
+                } else if (response?.errorBody() != null && viewInterface is MyAccountView) {
+                    try {
+                        val payload  = response?.errorBody()
+                        // The error body stream is consumed by string(), so it is read once; only
+                        // a "message" field is displayed.
+                        val intentPayload = JSONObject(payload!!.string())
+                        if (intentPayload.has("message")) {
+                            viewInterface.showUnsubscribeError(Throwable(intentPayload.getString("message")))
+                        }
+                    } catch (e: Exception) {
+                        viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                    }
+                } else if (viewInterface is MyAccountView) {
+                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                }
+            }
+        })
+    }
+
+    fun checkAccount(msisdn: String) {
+        smvService!!.getApi(context).checkSubscription(msisdn, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<SmvLoginResponse> {
+            override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
+                // A network failure is treated as an invalid account: the toast shows and the user
+                // is logged out.
+                val message = context.getString(R.string.logout_message)
+                displayToast(context, message)
+                // Any view that is not MyAccountView must be a CommonView, or the cast throws.
+                if(viewInterface is MyAccountView) {
+                    viewInterface.onLoggedOut()
+                } else {
+                    (viewInterface as CommonView).onAccountInvalid()
+                }
+
+            }
+
+            override fun onResponse(call: Call<SmvLoginResponse>?, response: Response<SmvLoginResponse>?) {
+                val smvResponse = response?.body()
+                // Substring match on message, unlike the exact status check in login; a null body
+                // counts as invalid.
+                if(smvResponse == null || !smvResponse.message.contains("ok")) {
+                    val message = context.getString(R.string.logout_message)
+                    displayToast(context, message)
+                    if (viewInterface is MyAccountView) {
+                        viewInterface.onLoggedOut()
+                    } else {
+                        (viewInterface as CommonView).onAccountInvalid()
+                    }
+                }
+                else {
+                    if(viewInterface is MyAccountView) {
+                        viewInterface.onLoggedIn()
+                    } else {
+                        (viewInterface as CommonView).onAccountValid()
+                    }
+                }
+            }
+        })
+    }
+}

@@ -1,0 +1,46 @@
+package ci.mtn.mobiletv.presenters
+
+import android.content.Context
+import android.util.Log
+import ci.mtn.mobiletv.models.SmvAskSmsResponse
+import ci.mtn.mobiletv.services.SmvRetrofitService
+import ci.mtn.mobiletv.services.SmvService
+import ci.mtn.mobiletv.views.MyAccountView
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
+
+class SmvSmsPresenter(val myAccountView: MyAccountView) {
+    private val TAG: String? = SmvSmsPresenter::class.simpleName
+    private var smvService: SmvService? = null
+    private var context: Context = myAccountView.context
+
+    init {
+        smvService = SmvRetrofitService.instance?.createSmvService(context = context)
+    }
+
+    fun requestSmsToIdentify(numberPhone: String, endpoindKey: String, accessToken: String) {
+        smvService!!.createApi(context = context).requestSms(msisdn = numberPhone, appKey = endpoindKey, mobilePlatformToken = accessToken).enqueue(object : Callback<SmvAskSmsResponse> {
+            override fun onResponse(call: Call<SmvAskSmsResponse>, response: Response<SmvAskSmsResponse>?) {
+                Log.d(TAG, "${response?.body()}")
+                response?.body()?.run {
+                    // Success needs a non-null data whose status contains "sent" anywhere in it.
+                    // Any other status, null data or null body reports onSmsFailed.
+                    if (data != null && data!!.status.contains("sent")) {
+                        myAccountView.onSmsSent()
+                    } else {
+                        myAccountView.onSmsFailed()
+                    }
+                } ?: run {
+                    myAccountView.onSmsFailed()
+                }
+            }
+
+            // The view cannot tell a transport error from a refused request, because both end in
+            // onSmsFailed.
+            override fun onFailure(call: Call<SmvAskSmsResponse>, t: Throwable) {
+                myAccountView.onSmsFailed()
+            }
+        })
+    }
+}
