@@ -65,6 +65,6 @@ public class GradientBackgroundExampleActivity extends AhoyOnboarderActivity {
         finish();
 
         // Still runs after finish(), because finish() only schedules the end of the activity.
-        AppUtils.Companion.markIntroSeen(getApplicationContext());
+        AppUtils.Companion.setIntroductionIsLaunch(getApplicationContext());
     }
 }

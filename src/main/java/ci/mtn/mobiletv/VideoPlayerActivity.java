@@ -16,6 +16,7 @@ import android.widget.Toast;
 import android.widget.VideoView;
 
 import ci.mtn.mobiletv.utils.AppUtils;
+import ci.mtn.mobiletv.utils.ConfigApp;
 
 import java.util.Iterator;
 
@@ -47,7 +48,7 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnCompleti
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		this.setContentView(R.layout.vv);
-		AppUtils.Companion.showLoading(this, this.getString(R.string.loading));
+		AppUtils.Companion.showProgressDialog(this, this.getString(R.string.loading));
 
 		videoView = (VideoView) this.findViewById(R.id.vv);
 		videoView.setOnCompletionListener(this);
@@ -57,6 +58,11 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnCompleti
 		this.isLive = this.getIntent().getBooleanExtra("isLive", false);
 
 		videoUri = this.getIntent().getData();
+
+		java.util.ArrayList<String> playlist = this.getIntent().getStringArrayListExtra(ConfigApp.INSTANCE.getVIDEO_PLAYLIST());
+		if (playlist != null) {
+			urlIterator = playlist.iterator();
+		}
 
 	}
 
@@ -178,6 +184,6 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnCompleti
 
 		// Hides the loading overlay from onCreate on every prepare, even if the controller setup
 		// failed.
-		AppUtils.Companion.hideLoading();
+		AppUtils.Companion.dismissProgressDialog();
 	}
 }

@@ -22,7 +22,7 @@ import com.dalravan.smv_lib.analytics.SmvAnalytics;
 import com.dalravan.smv_lib.device.AuthJsonRequest;
 import com.dalravan.smv_lib.device.ConfigKey;
 import com.dalravan.smv_lib.device.DeviceInfo;
-import com.dalravan.smv_lib.device.SecretStore;
+import com.dalravan.smv_lib.device.SmvDevice;
 import com.dalravan.smv_lib.device.UserAgentHolder;
 
 import java.lang.reflect.InvocationTargetException;
@@ -91,7 +91,7 @@ public class SmvLib {
         parameters.put("google", (Boolean) config.get(ConfigKey.SMV_Analytics_Google));
         parameters.put("", (Boolean) config.get(ConfigKey.SMV_Analytics_Piwik));
 
-        SmvAnalytics.Companion.getListSmvStatisticsModel().init(appContext, parameters);
+        SmvAnalytics.Companion.getInstance().init(appContext, parameters);
         try {
             if(config.containsKey(ConfigKey.SMV_BaseUrlProxy) && config.get(ConfigKey.SMV_BaseUrlProxy) != null) {
                 Log.d(tag, "Using proxy");
@@ -113,7 +113,7 @@ public class SmvLib {
             // Si des données de connection sont presente, et suffisantes on peut quitter
             if (!"".equals(lastIdentityKey) && !"".equals(lastIdentitySecret) && !"".equals(lastEndpointKey)){
                 listener.onReady(instance);
-                SmvAnalytics.Companion.getListSmvStatisticsModel().smvLibInitialized();
+                SmvAnalytics.Companion.getInstance().smvLibInitialized();
             } else {
                 listener.onError(new Error("An error occurs with the SmvLib"));
             }
@@ -136,7 +136,7 @@ public class SmvLib {
                 });
                 registered = false;
             } else {
-                SmvAnalytics.Companion.getListSmvStatisticsModel().logNewSession();
+                SmvAnalytics.Companion.getInstance().logNewSession();
 
                 registered = true;
                 ensureValidToken(new SmvListener.Callback() {
@@ -149,7 +149,7 @@ public class SmvLib {
                     }
                 });
                 listener.onReady(this);
-                SmvAnalytics.Companion.getListSmvStatisticsModel().smvLibInitialized();
+                SmvAnalytics.Companion.getInstance().smvLibInitialized();
             }
         }
     }
@@ -174,7 +174,7 @@ public class SmvLib {
                         editor.putString("identity_secret", identitySecret);
                         editor.apply();
 
-                        if(FirebaseInstanceId.getInstance().c() != null)
+                        if(FirebaseInstanceId.getInstance().getToken() != null)
                             sendRegistrationId();
 
                         requestAccessToken(null);
@@ -254,9 +254,9 @@ public class SmvLib {
                         send_jsonObject.put("message", "");
 
                         if(!registered) {
-                            SmvAnalytics.Companion.getListSmvStatisticsModel().logNewSession();
+                            SmvAnalytics.Companion.getInstance().logNewSession();
                             listener.onReady(instance);
-                            SmvAnalytics.Companion.getListSmvStatisticsModel().smvLibInitialized();
+                            SmvAnalytics.Companion.getInstance().smvLibInitialized();
                             registered = true;
                         }
                         handler = new Handler();
@@ -293,7 +293,7 @@ public class SmvLib {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 12500, 0, 0));
 
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
 
         requestQueue.add(jsonObjectRequest);
     }
@@ -317,7 +317,7 @@ public class SmvLib {
         String secret = null;
         try {
             secret = sha256(msisdn + config.get(ConfigKey.SMV_Salt));
-            SecretStore.Companion.saveSecret(appContext, secret);
+            SmvDevice.Companion.saveSecret(appContext, secret);
         } catch (NoSuchAlgorithmException e) {
             callback.onError();
         }
@@ -396,7 +396,7 @@ public class SmvLib {
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 12500, 0, 0));
 
-        requestQueue.d().b();
+        requestQueue.getCache().clear();
 
         requestQueue.add(jsonObjectRequest);
     }
@@ -421,8 +421,8 @@ public class SmvLib {
     public static void sendRegistrationId() {
         Log.d(tag, "sendRegistrationIdToBackend");
 
-        if(FirebaseInstanceId.getInstance().c() != null) {
-            String query = UrlBuilder.buildNotificationTokenUrl(FirebaseInstanceId.getInstance().c());
+        if(FirebaseInstanceId.getInstance().getToken() != null) {
+            String query = UrlBuilder.buildNotificationTokenUrl(FirebaseInstanceId.getInstance().getToken());
 
             JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(query, null,
                     new Response.Listener<JSONObject>() {
@@ -485,7 +485,7 @@ public class SmvLib {
             } else if (currentActivity.getClass().equals(activity.getClass())) {
                 java.sql.Date date = new java.sql.Date(System.currentTimeMillis());
                 if (sessionExpiry != null && date.after(sessionExpiry)) {
-                    SmvAnalytics.Companion.getListSmvStatisticsModel().logNewSession();
+                    SmvAnalytics.Companion.getInstance().logNewSession();
                     sessionExpiry = null;
                 } else if(isClassLoaded("SMV_Analytics$isStatsSessionOK")) {
                     Analytics.sessionValid = true;

@@ -8,12 +8,13 @@ import android.support.v4.app.Fragment
 import android.util.Log
 import android.view.View
 
-import ci.mtn.mobiletv.ExoPlayerActivtiy
+import ci.mtn.mobiletv.VideoPlayerActivity
 import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.services.AudioBackground
-import ci.mtn.mobiletv.utils.AppConfig
+import ci.mtn.mobiletv.utils.ConfigApp
 import ci.mtn.mobiletv.utils.AppUtils
 
+import com.dalravan.smv_lib.analytics.SmvAnalytics
 import io.github.luizgrp.sectionedrecyclerviewadapter.SectionedRecyclerViewAdapter
 
 abstract class CommonFragment : Fragment() {
@@ -28,6 +29,9 @@ abstract class CommonFragment : Fragment() {
 
     abstract fun onBackPressed()
 
+    // The fragment's view, once created (support Fragment 28 has no requireView).
+    fun requireView(): View = view!!
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Created only while null, so it stays bound to the view of the first fragment to reach
@@ -38,6 +42,7 @@ abstract class CommonFragment : Fragment() {
 
     override fun onResume() {
         super.onResume()
+        SmvAnalytics.getInstance().logScreenName(statKey)
         // onViewCreated runs before onResume, so snackbar is set by now; the fragment must also be
         // attached to an activity.
         if ( AppUtils.isOnline(activity!!)  ) {
@@ -56,15 +61,15 @@ abstract class CommonFragment : Fragment() {
         }
         // Without a URL entry nothing is launched, though background audio has already been
         // stopped.
-        if (videoInfos.containsKey(AppConfig.instance.VIDEO_URL_KEY)) {
-            val url = videoInfos.get(AppConfig.instance.VIDEO_URL_KEY)
+        if (videoInfos.containsKey(ConfigApp.VIDEO_URL)) {
+            val url = videoInfos.get(ConfigApp.VIDEO_URL)
             Log.d(TAG, "$url")
-            val intent = Intent(activity, ExoPlayerActivtiy::class.java)
+            val intent = Intent(activity, VideoPlayerActivity::class.java)
             // A non-String URL or skey, or a non-ArrayList playlist, throws ClassCastException; a
             // missing skey or playlist is passed as null.
             intent.data = Uri.parse(url as String?)
-            intent.putExtra("skey",videoInfos.get(AppConfig.instance.VIDEO_SKEY_KEY) as String?)
-            intent.putStringArrayListExtra(AppConfig.instance.VIDEO_PLAYLIST_KEY,videoInfos.get(AppConfig.instance.VIDEO_PLAYLIST_KEY) as ArrayList<String>?)
+            intent.putExtra("skey",videoInfos.get(ConfigApp.VIDEO_SKEY) as String?)
+            intent.putStringArrayListExtra(ConfigApp.VIDEO_PLAYLIST,videoInfos.get(ConfigApp.VIDEO_PLAYLIST) as ArrayList<String>?)
             startActivity(intent)
         }
     }

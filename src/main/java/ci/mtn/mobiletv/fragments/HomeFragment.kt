@@ -15,21 +15,21 @@ import ci.mtn.mobiletv.MainActivity
 import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.models.SmvChannelTvResponse
 import ci.mtn.mobiletv.presenters.SmvPresenter
-import ci.mtn.mobiletv.utils.AppConfig
+import ci.mtn.mobiletv.utils.ConfigApp
 import ci.mtn.mobiletv.views.ChannelItemHandler
 import ci.mtn.mobiletv.views.HomeHighlightsSection
-import ci.mtn.mobiletv.views.HomeSection
+import ci.mtn.mobiletv.views.GridContentSection
 import ci.mtn.mobiletv.views.HomeView
 import com.dalravan.smv_lib.ads.SmvAdsView
-import com.dalravan.smv_lib.ads.SmvAdsViewListener
-import com.dalravan.smv_lib.model.ads.SmvAdsResponse
+import com.dalravan.smv_lib.ads.AdClickListener
+import com.dalravan.smv_lib.data.model.AdResponse
 import io.github.luizgrp.sectionedrecyclerviewadapter.Section
 
 /**
  * Home screen: ad highlights go first, then one section per content menu, ranked by their position
  * in orderSection.
  */
-class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, HomeView, SmvAdsViewListener {
+class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, HomeView, AdClickListener {
 
     private lateinit var presenter: SmvPresenter
 
@@ -43,14 +43,14 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
 
     private var indexSection = arrayListOf<Int>()
 
-    private val indexSection2 = hashMapOf<Int, HomeSection>()
+    private val indexSection2 = hashMapOf<Int, GridContentSection>()
 
     companion object {
         fun newInstance(): HomeFragment {
             val fragment =
                 HomeFragment()
 
-            fragment.setStatKey("home")
+            fragment.statKey = "home"
             return fragment
         }
     }
@@ -58,7 +58,7 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
     /**
      * The !! throws if the ad response is null.
      */
-    override fun onClick(smvAdsResponse: SmvAdsResponse?, position:Int) {
+    override fun onAdClick(smvAdsResponse: AdResponse?, position:Int) {
         ChannelItemHandler(
             activity as MainActivity).handleAdSelection(
             smvAdsResponse!!,
@@ -96,20 +96,24 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
 
         // Ten requests are made, and each one is answered separately through showContent or
         // showError.
-        presenter.getMediaContent(AppConfig.instance.ADS_ROOT, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_ROOT_TV, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_ROOT_RADIO, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_YELLO_EVENTS, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_JEUNESSE, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_AFRICAN_SERIES, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_TELENOVELAS, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_INTERNATIONAL_SERIES, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_DOCUMENTARY, forceRefresh)
-        presenter.getMediaContent(AppConfig.instance.MENU_LONG_METRAGE, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_ADS_ROOT, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_TV, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_RADIO, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_YELLO_EVENT, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_JEUNESSE, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_AFRICAN_SERIES, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_TELENOVELAS, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_INTERNATIONAL_SERIES, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_DOCUMENTARY, forceRefresh)
+        presenter.getMediaContent(ConfigApp.CONTENT_KEY_LONG_METRAGE, forceRefresh)
     }
 
     override fun noConnection() {
 
+    }
+
+    override fun onBackPressed() {
+        activity?.finish()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -120,7 +124,7 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
         requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setOnRefreshListener(
             this
         )
-        this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = getSectionAdapter()
+        this.requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = sectionAdapter
 
         (activity as MainActivity).addTitleToolBarText("")
 
@@ -158,7 +162,7 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
         // A response can arrive after the view is destroyed, so the view is checked before
         // anything is touched.
         if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).b()) {
+            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
                     false
                 )
@@ -173,23 +177,23 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
                     .setVisibility(View.VISIBLE)
             }
 
-            getSectionAdapter().b()
+            sectionAdapter.sectionsMap
 
             Log.d(TAG, "Section showContent => "+response.data?.name)
             // The !! throws if data or its name is null.
             if (response.data?.name?.contains("ads-root")!!) {
-                getSectionAdapter().a("ads")
+                sectionAdapter.removeSection("ads")
                 // Re-add the other sections after the ads one so that it stays on top
                 var backup_sections: LinkedHashMap<String, Section> =
-                    getSectionAdapter().b().clone() as LinkedHashMap<String, Section>
-                getSectionAdapter().b().clear()
+                    sectionAdapter.sectionsMap.clone() as LinkedHashMap<String, Section>
+                sectionAdapter.sectionsMap.clear()
 
                 // The ads section is added while the other sections are set aside, then they are
                 // put back after it.
-                getSectionAdapter().addSection("ads", HomeHighlightsSection((activity as MainActivity?)!!, response, presenter))
+                sectionAdapter.addSection("ads", HomeHighlightsSection((activity as MainActivity?)!!, response, presenter))
 
-                getSectionAdapter().b().putAll(backup_sections)
-                getSectionAdapter().notifyDataSetChanged()
+                sectionAdapter.sectionsMap.putAll(backup_sections)
+                sectionAdapter.notifyDataSetChanged()
 
             }
             else {
@@ -199,18 +203,18 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
                 sectionName?.also {
 
                     // A later response for the same rank replaces the stored section.
-                    indexSection2[orderSection.indexOf(sectionName)] = HomeSection((activity as MainActivity?)!!, response, presenter)
+                    indexSection2[orderSection.indexOf(sectionName)] = GridContentSection((activity as MainActivity?)!!, response, presenter)
                     // This iterates over a copy, and every stored section is re-added on each
                     // response, not just the new one.
                     for (entry in indexSection2.toMap()) {
                         Log.d(TAG, "Key -> "+entry.key)
                         Log.d(TAG, "SectionName -> "+orderSection[entry.key])
-                        getSectionAdapter().a(orderSection[entry.key])
-                        getSectionAdapter().addSection(
+                        sectionAdapter.removeSection(orderSection[entry.key])
+                        sectionAdapter.addSection(
                             orderSection[entry.key],
                             entry.value
                         )
-                        getSectionAdapter().notifyDataSetChanged()
+                        sectionAdapter.notifyDataSetChanged()
 
                     }
 
@@ -223,7 +227,7 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
 
     override fun showError(throwable: Throwable) {
         if (view?.findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout) != null) {
-            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).b()) {
+            if (requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).isRefreshing) {
                 requireView().findViewById<SwipeRefreshLayout>(R.id.swipeRefreshLayout).setRefreshing(
                     false
                 )

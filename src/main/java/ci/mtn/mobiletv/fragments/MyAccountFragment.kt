@@ -27,10 +27,10 @@ import android.widget.Toast
 import ci.mtn.mobiletv.MainActivity
 import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.models.SmvSubscriptionsResponse
-import ci.mtn.mobiletv.presenters.SmsPresenter
+import ci.mtn.mobiletv.presenters.SmvSmsPresenter
 import ci.mtn.mobiletv.presenters.SmvMyAccountPresenter
 import ci.mtn.mobiletv.utils.AccountReset
-import ci.mtn.mobiletv.utils.AppConfig
+import ci.mtn.mobiletv.utils.ConfigApp
 import ci.mtn.mobiletv.utils.AppUtils
 import ci.mtn.mobiletv.utils.IncomingSmsReceiver
 import ci.mtn.mobiletv.utils.smsparser.SmsPermissionHelper
@@ -43,8 +43,8 @@ import com.fondesa.kpermissions.request.PermissionRequest
 import com.fondesa.kpermissions.request.runtime.nonce.PermissionNonce
 import com.dalravan.smv_lib.device.SmvDevice
 import kotlinx.android.synthetic.main.fragment_my_account.*
-import text.span.builder.SpanBuilder
-import text.span.builder.SpannableBuilder
+import lt.talnetor.spanner.SpanBuilder
+import lt.talnetor.spanner.SpannableBuilder
 
 class MyAccountFragment : CommonFragment(),
     ClearableEditText.ClearableListener,
@@ -67,7 +67,7 @@ class MyAccountFragment : CommonFragment(),
 
         fun newInstance(): MyAccountFragment {
             val f1 = MyAccountFragment()
-            f1.setStatKey("my-account")
+            f1.statKey = "my-account"
             return f1
         }
 
@@ -99,7 +99,7 @@ class MyAccountFragment : CommonFragment(),
 
         initViews()
 
-        SmsSenderHolder.setSenders("BEGIN-MESSAGE", "END-MESSAGE", "464", "+33600000000")
+        SmsSenderHolder.INSTANCE.setSenders("BEGIN-MESSAGE", "END-MESSAGE", "464", "+33600000000")
 
         // Below M, SMS permissions are granted at install time, so no runtime request is made.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -137,27 +137,27 @@ class MyAccountFragment : CommonFragment(),
         {
             // This progress dialog is dismissed in showSubscriptions() or showError() once the
             // subscription request answers.
-            AppUtils.helpers.showProgressDialog(activity!!,"")
+            AppUtils.showProgressDialog(activity!!,"")
             inputLayoutNumberPhone.hint = getString(R.string.number_phone)
             // Only the first three characters of the stored number are put in the field, so the
             // stored number must have at least three.
             numberPhoneField.setText(SmvDevice.getMsisdn(activity!!.applicationContext).subSequence(0,3).toString())
             subsciptions.visibility = View.VISIBLE
             show_offer.visibility = View.VISIBLE
-            smvMyAccountPresenter.getSubscriptions(SmvDevice.getMsisdn(activity!!.applicationContext))
+            smvMyAccountPresenter.getMySubscriptions(SmvDevice.getMsisdn(activity!!.applicationContext))
             configSignupToLogout()
             showOfferBtn.setOnClickListener {
-                (activity as MainActivity).displayView(NavigationItem.SUBSCRIPTION)
+                (activity as MainActivity).displayView(MENU_ITEM.SUBSCRIPTION)
             }
 
         }else {
             subsciptions.visibility = View.GONE
             show_offer.visibility = View.GONE
             request = permissionsBuilder(Manifest.permission.READ_PHONE_STATE).build()
-            request.a(this as PermissionRequest.AcceptedListener)
-            request.a(this as PermissionRequest.DeniedListener)
-            request.a(this as PermissionRequest.PermanentlyDeniedListener)
-            request.a(this as PermissionRequest.RationaleListener)
+            request.acceptedListener(this)
+            request.deniedListener(this)
+            request.permanentlyDeniedListener(this)
+            request.rationaleListener(this)
             inputLayoutCode.hint = getString(R.string.code)
             inputLayoutNumberPhone.hint = getString(R.string.number_phone)
             configSignUpToLogin()
@@ -167,7 +167,7 @@ class MyAccountFragment : CommonFragment(),
                     Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
                getNumberPhone()
             } else {
-                request.e()
+                request.send()
             }
         }
 
@@ -194,7 +194,7 @@ class MyAccountFragment : CommonFragment(),
                             if ((ContextCompat.checkSelfPermission(activity!!.applicationContext,
                                     Manifest.permission.READ_SMS) == PackageManager.PERMISSION_DENIED) ) {
                                 request = permissionsBuilder(Manifest.permission.READ_SMS).build()
-                                request.e()
+                                request.send()
                             } else {
                                 askSmsToIdentify()
                             }
@@ -236,18 +236,18 @@ class MyAccountFragment : CommonFragment(),
 
     private fun askSmsToIdentify() {
 
-        AppUtils.helpers.showProgressDialog(activity!!,"")
+        AppUtils.showProgressDialog(activity!!,"")
         val prefixCi = getString(R.string.prefix_ci)
 
         if (!numberPhoneField.text.toString().isNullOrEmpty())
         {
-            val smsPresenter = SmsPresenter(this)
+            val smsPresenter = SmvSmsPresenter(this)
 
             // The number sent and saved is the country prefix resource followed by the 8-digit
             // field text.
             var msisdn = prefixCi + numberPhoneField.text
             var deviceId = SmvDevice.getDeviceId(activity!!.applicationContext)
-            var deviceSecretkey = SmvDevice.getDeviceKey(activity!!.applicationContext)
+            var deviceSecretkey = SmvDevice.getAccessToken(activity!!.applicationContext)
             smsPresenter.requestSmsToIdentify(msisdn,deviceId,deviceSecretkey)
             SmvDevice.saveMsisdn(activity!!.applicationContext,prefixCi + numberPhoneField.text)
             // The code field is shown right away, so the code can be typed by hand if the SMS is
@@ -328,7 +328,7 @@ class MyAccountFragment : CommonFragment(),
     override fun smsReceived() {
         Log.d(TAG,"smsReceived")
         // Receiving the SMS ends the wait that started when the code was requested.
-        AppUtils.helpers.dismissProgressDialog()
+        AppUtils.dismissProgressDialog()
         displayCodeField()
 
     }
@@ -363,7 +363,7 @@ class MyAccountFragment : CommonFragment(),
 
     override fun smsNotReceived() {
         Log.d(TAG,"smsNotReceived")
-        AppUtils.helpers.dismissProgressDialog()
+        AppUtils.dismissProgressDialog()
 
     }
 
@@ -372,7 +372,7 @@ class MyAccountFragment : CommonFragment(),
      * before the presenter is called.
      */
     private fun login() {
-        AppUtils.helpers.showProgressDialog(activity!!,"")
+        AppUtils.showProgressDialog(activity!!,"")
         val smvLib = MainActivity.smvLib
         val secretKey= SmvDevice.getDeviceToken(activity!!.applicationContext)!!
         val msisdn= SmvDevice.getMsisdn(activity!!.applicationContext)!!
@@ -488,7 +488,7 @@ class MyAccountFragment : CommonFragment(),
     override fun showSubscriptions(content: SmvSubscriptionsResponse) {
         Log.d(TAG,"")
         if (isMyAccountFragmentDisplayed()) {
-            AppUtils.helpers.dismissProgressDialog()
+            AppUtils.dismissProgressDialog()
 
             if(SmvDevice.isLoggedIn(activity!!.applicationContext)) {
                 configSignupToLogout()
@@ -552,7 +552,7 @@ class MyAccountFragment : CommonFragment(),
                             }
 
                             val subscriptionInfosString =
-                                "Formule : ${AppConfig.instance.products.get(c?.product?.sku)}" +"\n"+
+                                "Formule : ${ConfigApp.products.get(c?.product?.sku)}" +"\n"+
                                 "Date d'achat        : ${c?.subscription?.registered_at}"+"\n"+
                                 "Date d'échéance : ${c?.subscription?.ends_at}"
 
@@ -599,7 +599,7 @@ class MyAccountFragment : CommonFragment(),
 
     override fun showError(throwable: Throwable) {
         if (isMyAccountFragmentDisplayed()) {
-            AppUtils.helpers.dismissProgressDialog()
+            AppUtils.dismissProgressDialog()
             Toast.makeText(activity?.applicationContext, throwable.message, Toast.LENGTH_LONG).show()
         }
     }
@@ -610,7 +610,7 @@ class MyAccountFragment : CommonFragment(),
         if (isMyAccountFragmentDisplayed()){
             initViews()
             AccountReset.reset(activity!!.applicationContext)
-            AppUtils.helpers.dismissProgressDialog()
+            AppUtils.dismissProgressDialog()
         }
     }
 

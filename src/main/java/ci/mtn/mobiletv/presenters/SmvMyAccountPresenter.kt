@@ -7,14 +7,14 @@ import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.models.SmvLoginResponse
 import ci.mtn.mobiletv.models.SmvSubscriptionsResponse
 import ci.mtn.mobiletv.views.BaseView
-import ci.mtn.mobiletv.views.CommonView
+import ci.mtn.mobiletv.views.ChannelView
 import ci.mtn.mobiletv.views.MyAccountView
-import com.dalravan.smv_lib.SMV_Manager
+import com.dalravan.smv_lib.SmvLib
 import com.dalravan.smv_lib.SmvListener
-import com.dalravan.smv_lib.session.SmvSession
+import com.dalravan.smv_lib.device.SmvDevice
 import org.json.JSONObject
 import retrofit2.Call
-import com.dalravan.smv_lib.Callback
+import retrofit2.Callback
 import retrofit2.Response
 import java.util.HashMap
 
@@ -28,14 +28,14 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
-    fun login(smv_manager: SMV_Manager, code: String, msisdn: String) {
+    fun login(smv_manager: SmvLib, code: String, msisdn: String) {
         // Captured by the callback below; each login call gets its own counter.
         var retryCount = 0
         smv_manager.loginWithMsisdn(msisdn, code, object : SmvListener.Callback {
             override fun onSuccess() {
                 // Runs only after loginWithMsisdn succeeds; session credentials are read at that
                 // moment.
-                smvService!!.getApi(context).setAuth(SmvSession.getAuthId(context), SmvSession.getAuthKey(context), SmvSession.getToken(context)).enqueue(object : Callback<SmvLoginResponse> {
+                smvService!!.createApi(context).setAuth(SmvDevice.getMsisdn(context), SmvDevice.getDeviceId(context), SmvDevice.getAccessToken(context)).enqueue(object : Callback<SmvLoginResponse> {
                     override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
                         Log.d(TAG, "onFailure login")
                         // A Retrofit Call runs only once, so the retry uses clone(); after one
@@ -61,9 +61,9 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                         if (successOrFailureData == "ok") {
                             Log.d(TAG, "onResponse login " + response?.body().toString())
                             // The logged-in flag is persisted before the view is notified.
-                            SmvSession.setLoggedIn(viewInterface.context)
+                            SmvDevice.setLoggedIn(viewInterface.context())
                             if(viewInterface is MyAccountView) {
-                                viewInterface.onLoggedIn()
+                                viewInterface.userIsLogged()
                             }
                         }
                     }
@@ -79,7 +79,7 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
     fun logout(msisdn: String) {
         // Same single-retry scheme as login: one cloned retry, then the error is shown.
         var retryCount = 0
-        smvService!!.getApi(context).logout(msisdn, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<SmvLoginResponse> {
+        smvService!!.createApi(context).logout(msisdn, SmvDevice.getAccessToken(viewInterface.context())).enqueue(object : Callback<SmvLoginResponse> {
             override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
                 if(retryCount == 0) {
                     // retry once with a copy of the failed call
@@ -99,7 +99,7 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                     Log.d(TAG, "onResponse logout " + response?.body().toString())
                     // handle successful logout
                     if(viewInterface is MyAccountView) {
-                        viewInterface.onLoggedOut()
+                        viewInterface.userIsLoggout()
                     }
                 }
 
@@ -108,13 +108,13 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
     }
 
     fun getMySubscriptions(msisdn: String) {
-        smvService!!.getApi(context).getSubscriptions(msisdn).enqueue(object : Callback<SmvSubscriptionsResponse> {
+        smvService!!.createApi(context).getSubscriptions(msisdn).enqueue(object : Callback<SmvSubscriptionsResponse> {
             override fun onFailure(call: Call<SmvSubscriptionsResponse>?, e: Throwable?) {
                 if (e != null && viewInterface is MyAccountView) {
                     viewInterface.showError(e)
                 }
                 else if (viewInterface is MyAccountView) {
-                    viewInterface.showError(Throwable(viewInterface.context.getString(R.string.error_network_message)))
+                    viewInterface.showError(Throwable(viewInterface.context().getString(R.string.error_network_message)))
                 }
             }
 
@@ -124,7 +124,7 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 if (response?.body() != null) {
                     (viewInterface as? MyAccountView)?.showSubscriptions(response.body()!!)
                 } else if (viewInterface is MyAccountView) {
-                    (viewInterface as? MyAccountView)?.showError(Throwable(viewInterface.context.getString(R.string.empty_message)))
+                    (viewInterface as? MyAccountView)?.showError(Throwable(viewInterface.context().getString(R.string.empty_message)))
                 }
             }
         })
@@ -133,13 +133,13 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
     fun unSubscribe(msisdn: String, sku: String) {
         val secret = HashMap<String,String>()
         // The secret is sent in a single-entry map under the key "secret".
-        secret["secret"] = SmvSession.getSecret(viewInterface.context)
-        smvService!!.getApi(context).unsubscribe(msisdn, sku, secret, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<String> {
+        secret["secret"] = SmvDevice.getSecret(viewInterface.context())
+        smvService!!.createApi(context).unsubscribe(msisdn, sku, secret, SmvDevice.getAccessToken(viewInterface.context())).enqueue(object : Callback<String> {
             override fun onFailure(call: Call<String>?, e: Throwable?) {
                 if (viewInterface is MyAccountView) {
                     // The failure cause is discarded; the user always sees the fixed unsubscribe
                     // failure text.
-                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.unsubscribe_message_failure)))
+                    viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.unsubscribe_message_failure)))
                 }
             }
 
@@ -152,27 +152,27 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                         // A "message" key wins over "data"; only data.result equal to "success"
                         // counts as unsubscribed.
                         if (intentPayload.has("message") && viewInterface is MyAccountView) {
-                            viewInterface.showUnsubscribeError(Throwable(intentPayload.getString("message")))
+                            viewInterface.unsubscribeFailure(Throwable(intentPayload.getString("message")))
                         } else if (intentPayload.has("data") && viewInterface is MyAccountView) {
                             val subData = intentPayload.getJSONObject("data")
                             if (subData.has("result")) {
                                 val result = subData.getString("result")
                                 if (result == "success") {
-                                    viewInterface.onUnsubscribed()
+                                    viewInterface.unsubscribe()
                                 } else {
-                                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                                    viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                                 }
                             } else {
-                                viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                                viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                             }
                         }else if (viewInterface is MyAccountView ) {
-                            viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                            viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                         }
                     } catch (e: Exception) {
                         // Malformed JSON or a wrong field type falls back to the generic payment
                         // failure.
                         if (viewInterface is MyAccountView) {
-                            viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                            viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                         }
                     }
                 } else if (response?.errorBody() != null && viewInterface is MyAccountView) {
@@ -182,20 +182,20 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                         // a "message" field is displayed.
                         val intentPayload = JSONObject(payload!!.string())
                         if (intentPayload.has("message")) {
-                            viewInterface.showUnsubscribeError(Throwable(intentPayload.getString("message")))
+                            viewInterface.unsubscribeFailure(Throwable(intentPayload.getString("message")))
                         }
                     } catch (e: Exception) {
-                        viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                        viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                     }
                 } else if (viewInterface is MyAccountView) {
-                    viewInterface.showUnsubscribeError(Throwable(context.getString(R.string.payment_message_failure)))
+                    viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                 }
             }
         })
     }
 
     fun checkAccount(msisdn: String) {
-        smvService!!.getApi(context).checkSubscription(msisdn, SmvSession.getToken(viewInterface.context)).enqueue(object : Callback<SmvLoginResponse> {
+        smvService!!.createApi(context).checkSubscription(msisdn, SmvDevice.getAccessToken(viewInterface.context())).enqueue(object : Callback<SmvLoginResponse> {
             override fun onFailure(call: Call<SmvLoginResponse>?, t: Throwable?) {
                 // A network failure is treated as an invalid account: the toast shows and the user
                 // is logged out.
@@ -203,9 +203,9 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 displayToast(context, message)
                 // Any view that is not MyAccountView must be a CommonView, or the cast throws.
                 if(viewInterface is MyAccountView) {
-                    viewInterface.onLoggedOut()
+                    viewInterface.userIsLoggout()
                 } else {
-                    (viewInterface as CommonView).onAccountInvalid()
+                    (viewInterface as ChannelView).openMyAccount()
                 }
 
             }
@@ -218,16 +218,16 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                     val message = context.getString(R.string.logout_message)
                     displayToast(context, message)
                     if (viewInterface is MyAccountView) {
-                        viewInterface.onLoggedOut()
+                        viewInterface.userIsLoggout()
                     } else {
-                        (viewInterface as CommonView).onAccountInvalid()
+                        (viewInterface as ChannelView).openMyAccount()
                     }
                 }
                 else {
                     if(viewInterface is MyAccountView) {
-                        viewInterface.onLoggedIn()
+                        viewInterface.userIsLogged()
                     } else {
-                        (viewInterface as CommonView).onAccountValid()
+                        (viewInterface as ChannelView).openSelectedElement()
                     }
                 }
             }

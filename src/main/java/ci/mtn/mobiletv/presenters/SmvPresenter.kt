@@ -3,7 +3,7 @@ package ci.mtn.mobiletv.presenters
 import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.models.SmvChannelTvResponse
 import ci.mtn.mobiletv.views.HomeView
-import com.dalravan.smv_lib.device.SessionUtils
+import com.dalravan.smv_lib.device.SmvDevice
 import dimitrovskif.smartcache.SmartCall
 import retrofit2.Call
 import retrofit2.Callback
@@ -22,8 +22,8 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
      */
     fun getMediaContent(menuKey: String, forceRefresh: Boolean) {
         val endpoints = smvService!!
-                .createApi(context = this.context)
-        val response = endpoints.getChannels("YOUR_APP_KEY", menuKey, SessionUtils.getAccessToken(homeView.context))
+                .createApi(this.context)
+        val response = endpoints.getMenu("YOUR_APP_KEY", menuKey, SmvDevice.getAccessToken(homeView.context()))
         // The call is stored before it is enqueued, so a cancelAllRequests issued right after this
         // method returns still reaches it.
         this.calls.add(response)
@@ -34,7 +34,7 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
                 t?.let {
                     homeView.showError(t)
                 } ?: run {
-                    homeView.showError(Throwable(homeView.context.getString(R.string.error_network_message)))
+                    homeView.showError(Throwable(homeView.context().getString(R.string.error_network_message)))
                 }
 
             }
@@ -44,9 +44,9 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
                 // shown as the empty-content error, not the network error.
                 val homeResponse = response?.body()
                 homeResponse?.let {
-                    (homeView.showChannels(it))
+                    (homeView.showContent(it))
                 } ?: run {
-                    homeView.showError(Throwable(homeView.context.getString(R.string.empty_message)))
+                    homeView.showError(Throwable(homeView.context().getString(R.string.empty_message)))
                 }
             }
 
@@ -64,8 +64,8 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
         }
     }
 
-    fun loadVideo(videosInfos: java.util.HashMap<String, Any?>) {
-        homeView.playVideo(videosInfos)
+    fun loadVideo(videosInfos: java.util.HashMap<String, Any>) {
+        homeView.showVideoPlayer(videosInfos)
     }
 
 

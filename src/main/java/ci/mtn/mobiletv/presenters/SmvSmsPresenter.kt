@@ -13,33 +13,33 @@ import retrofit2.Response
 class SmvSmsPresenter(val myAccountView: MyAccountView) {
     private val TAG: String? = SmvSmsPresenter::class.simpleName
     private var smvService: SmvService? = null
-    private var context: Context = myAccountView.context
+    private var context: Context = myAccountView.context()
 
     init {
         smvService = SmvRetrofitService.instance?.createSmvService(context = context)
     }
 
     fun requestSmsToIdentify(numberPhone: String, endpoindKey: String, accessToken: String) {
-        smvService!!.createApi(context = context).requestSms(msisdn = numberPhone, appKey = endpoindKey, mobilePlatformToken = accessToken).enqueue(object : Callback<SmvAskSmsResponse> {
+        smvService!!.createApi(context).requestAuthSms(numberPhone, endpoindKey, accessToken).enqueue(object : Callback<SmvAskSmsResponse> {
             override fun onResponse(call: Call<SmvAskSmsResponse>, response: Response<SmvAskSmsResponse>?) {
                 Log.d(TAG, "${response?.body()}")
                 response?.body()?.run {
                     // Success needs a non-null data whose status contains "sent" anywhere in it.
                     // Any other status, null data or null body reports onSmsFailed.
                     if (data != null && data!!.status.contains("sent")) {
-                        myAccountView.onSmsSent()
+                        myAccountView.smsReceived()
                     } else {
-                        myAccountView.onSmsFailed()
+                        myAccountView.smsNotReceived()
                     }
                 } ?: run {
-                    myAccountView.onSmsFailed()
+                    myAccountView.smsNotReceived()
                 }
             }
 
             // The view cannot tell a transport error from a refused request, because both end in
             // onSmsFailed.
             override fun onFailure(call: Call<SmvAskSmsResponse>, t: Throwable) {
-                myAccountView.onSmsFailed()
+                myAccountView.smsNotReceived()
             }
         })
     }

@@ -88,7 +88,7 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
                     stopPlayback();
                 }
                 // Subscribers get "loading" now and "live" only once onPrepared fires.
-                EventBus.getDefault().c("loading");
+                EventBus.getDefault().post("loading");
                 startPlayback();
             }
             if (intent.getAction().equals("com.dalravan.action.STOP"))
@@ -140,11 +140,11 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
         PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.a(R.drawable.btn_play_notification);
-        builder.a(getString(R.string.radio_notification_title));
-        builder.b(getString(R.string.radio_notification_you_re_listening_to_radio) + " "+ this.radioName);
-        builder.c(getString(R.string.radio_notification_you_re_listening_to_radio) + " "+ this.radioName);
-        builder.a(pendingIntent);
+        builder.setSmallIcon(R.drawable.btn_play_notification);
+        builder.setContentTitle(getString(R.string.radio_notification_title));
+        builder.setContentText(getString(R.string.radio_notification_you_re_listening_to_radio) + " "+ this.radioName);
+        builder.setTicker(getString(R.string.radio_notification_you_re_listening_to_radio) + " "+ this.radioName);
+        builder.setContentIntent(pendingIntent);
 
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         notificationManager.notify(1, builder.build());
@@ -152,7 +152,7 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
 
     public void stopPlayback()
     {
-        EventBus.getDefault().c("stop");
+        EventBus.getDefault().post("stop");
         stopForeground(true);
         // Cancels every notification of this app, not just id 1.
         notificationManager.cancelAll();
@@ -182,7 +182,7 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
     @Override
     public void onPrepared(MediaPlayer mp) {
         // Order: notify "live", start audio, show the notification, then tell RadioPlaybackHelper.
-        EventBus.getDefault().c("live");
+        EventBus.getDefault().post("live");
         mediaPlayer.start();
         showNotification();
         RadioPlaybackHelper.instance.onRadioStarted();

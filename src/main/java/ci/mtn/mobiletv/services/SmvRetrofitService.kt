@@ -5,7 +5,7 @@ import http.cache.CacheCallAdapterFactory
 import http.cache.DiskCache
 import java.io.File
 import retrofit2.Retrofit
-import retrofit2.a.a.a
+import retrofit2.converter.gson.GsonConverterFactory
 
 object SmvRetrofitService {
 
@@ -43,7 +43,7 @@ object SmvRetrofitService {
                     val retrofit = Retrofit.Builder()
                         .baseUrl(SmvService.BASE_URL)
                         .addCallAdapterFactory(newClient)
-                        .addConverterFactory(a.a())
+                        .addConverterFactory(GsonConverterFactory.create())
                         .build()
 
                     smvService = retrofit.create<SmvService>(SmvService::class.java)

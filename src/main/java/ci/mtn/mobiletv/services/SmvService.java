@@ -1,7 +1,5 @@
 package ci.mtn.mobiletv.services;
 
-import a.a.e;
-
 import android.content.Context;
 
 import ci.mtn.mobiletv.R;
@@ -11,7 +9,11 @@ import ci.mtn.mobiletv.models.SmvEpgNinaResponse;
 import ci.mtn.mobiletv.models.SmvLoginResponse;
 import ci.mtn.mobiletv.models.SmvSubscribeResponse;
 import ci.mtn.mobiletv.models.SmvSubscriptionsResponse;
-import ci.mtn.mobiletv.utils.NetworkUtils;
+import ci.mtn.mobiletv.utils.AppUtils;
+
+import dimitrovskif.smartcache.SmartCall;
+import http.cache.CacheCallAdapterFactory;
+import http.cache.DiskCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -50,7 +53,7 @@ public class SmvService
 
     public Retrofit retrofit;
 
-    public a.a.b_2 cache;
+    public DiskCache cache;
 
     public SmvApi createApi(final Context con)
     {
@@ -59,14 +62,14 @@ public class SmvService
         interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(new ConnectivityInterceptor(con))
+                .addInterceptor(new ConnectivityInterceptor(con))
                 .build();
 
         // Lives under "myDir" in the app cache directory. 1024 * 1024L = 1,048,576.
-        cache = new a.a.b_2( new File(con.getCacheDir(), "myDir"), 1024 * 1024L, 50);
+        cache = new DiskCache( new File(con.getCacheDir(), "myDir"), 1024 * 1024L, 50);
 
-        e callAdapterFactory = new e(cache);
-        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client).addCallAdapterFactory(callAdapterFactory).addConverterFactory(retrofit2.a.a.a_2.a()).build();
+        CacheCallAdapterFactory callAdapterFactory = new CacheCallAdapterFactory(cache);
+        retrofit = new Retrofit.Builder().baseUrl(BASE_URL).client(client).addCallAdapterFactory(callAdapterFactory).addConverterFactory(GsonConverterFactory.create()).build();
         // Returns a proxy. Each call runs through ConnectivityInterceptor first.
         return retrofit.create(SmvApi.class);
     }
@@ -85,7 +88,7 @@ public class SmvService
         public Response intercept(Chain chain) throws IOException
         {
             // Checked before every request, so offline calls fail without touching the network.
-            if (!NetworkUtils.isNetworkAvailable(context))
+            if (!AppUtils.Companion.isOnline(context))
             {
                 // An IOException subclass, so Retrofit reports it through the call's failure path
                 // rather than as an HTTP response.
@@ -126,13 +129,13 @@ public class SmvService
          */
 
         @GET ( "api/v2/client/{appKey}/menu/{menu_key}" )
-        a.a.d<SmvChannelTvResponse> getMenu(@Path ( "appKey" ) String slug, @Path ( "menu_key" ) String key, @Header ( value = "Smv-Access-Token" ) String authToken);
+        SmartCall<SmvChannelTvResponse> getMenu(@Path ( "appKey" ) String slug, @Path ( "menu_key" ) String key, @Header ( value = "Smv-Access-Token" ) String authToken);
 
         /**
          * Sends no Smv-Access-Token header.
          */
         @GET ( "api/v3/ninatv/epg" )
-        a.a.d<List<SmvEpgNinaResponse>> getEpg();
+        SmartCall<List<SmvEpgNinaResponse>> getEpg();
 
         @POST ( "api/v2/custom/partner/auth-req/{number_phone}/{endpoint_key}" )
         Call<SmvAskSmsResponse> requestAuthSms(

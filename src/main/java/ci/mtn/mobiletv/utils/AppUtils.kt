@@ -9,7 +9,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import ci.mtn.mobiletv.R
-import com.dalravan.smv_lib.session.SessionPreferences
+import com.dalravan.smv_lib.device.SmvDevice
 
 class AppUtils {
 
@@ -70,7 +70,7 @@ class AppUtils {
          */
         fun urlContact(context: Context): String {
             // Session values are read on every call, so the URL follows the current session.
-            return "https://portal.example/statics/clients/CLIENT_ID/app/contact.html" + "?endpoint_skey=" + SessionPreferences.getEndpointSkey(context) + "&msisdn=" + SessionPreferences.getMsisdn(context)
+            return "https://portal.example/statics/clients/CLIENT_ID/app/contact.html" + "?endpoint_skey=" + SmvDevice.getDeviceId(context) + "&msisdn=" + SmvDevice.getMsisdn(context)
         }
         /**
          * construit l'url d'acces à la page FAQ
@@ -170,8 +170,8 @@ class AppUtils {
          * définit si le telephone est connecté ou pas
          */
 
-        fun isOnline(activity: Activity): Boolean {
-            val connectivityManager = activity.getSystemService(Activity.CONNECTIVITY_SERVICE) as ConnectivityManager
+        fun isOnline(context: Context): Boolean {
+            val connectivityManager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
             val activeNetworkInfo = connectivityManager.activeNetworkInfo
             // A connection still being set up already counts as online.
             return activeNetworkInfo != null && activeNetworkInfo.isConnectedOrConnecting

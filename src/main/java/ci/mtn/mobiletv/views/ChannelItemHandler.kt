@@ -4,17 +4,17 @@ import android.content.Context
 import android.widget.Toast
 import ci.mtn.mobiletv.MainActivity
 import ci.mtn.mobiletv.R
-import ci.mtn.mobiletv.fragments.MenuItem2
+import ci.mtn.mobiletv.fragments.MENU_ITEM
 import ci.mtn.mobiletv.fragments.MenuFragments
 import ci.mtn.mobiletv.fragments.ItemFragmentFactory
 import ci.mtn.mobiletv.models.ElementsItem
 import ci.mtn.mobiletv.models.SmvChannelTvResponse
-import ci.mtn.mobiletv.presenters.HomePresenter
+import ci.mtn.mobiletv.presenters.SmvPresenter
 import ci.mtn.mobiletv.presenters.SmvMyAccountPresenter
-import ci.mtn.mobiletv.utils.AppConfig
+import ci.mtn.mobiletv.utils.ConfigApp
 import com.dalravan.smv_lib.analytics.SmvAnalytics
-import com.dalravan.smv_lib.model.ads.AdResponse
-import com.dalravan.smv_lib.device.DeviceHelper
+import com.dalravan.smv_lib.data.model.AdResponse
+import com.dalravan.smv_lib.device.SmvDevice
 import com.dalravan.smv_lib.UrlBuilder
 
 /**
@@ -27,16 +27,23 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
 
     private var response: SmvChannelTvResponse? = null
     private var position = 0
-    private var presenter: HomePresenter? = null
+    private var presenter: SmvPresenter? = null
 
     override fun getContext() : Context = activity.applicationContext
+
+    override fun context() = getContext()
+
+    override fun showError(throwable: Throwable) =
+        Toast.makeText(getContext(), throwable.message, Toast.LENGTH_LONG).show()
+
+    override fun noConnection() = showError(Throwable(getContext().getString(R.string.no_connexion_message)))
 
 
     override fun openMyAccount() {
         // The stored account is cleared before My Account is shown, so that screen starts without
         // the old session.
-        DeviceHelper.clearAccount(activity.applicationContext)
-        activity.displayView(MenuItem2.MY_ACCOUNT)
+        SmvDevice.clearSession(activity.applicationContext)
+        activity.displayView(MENU_ITEM.MY_ACCOUNT)
     }
 
     override fun openSelectedElement() {
@@ -46,12 +53,12 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
         // This check runs first, so every element of the radio menu opens as radio whatever its
         // type, once logged in.
         if(response?.data?.name.equals("menu-root-radio")) {
-            if(DeviceHelper.isLoggedIn(activity.applicationContext)) {
+            if(SmvDevice.isLoggedIn(activity.applicationContext)) {
                 activity.changeFragment(
                     ItemFragmentFactory.create(item), "radio", true)
             }
             else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
         else if(item?.type?.equals("menu")!!) {
@@ -60,14 +67,14 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
                 "radio", true)
         }
         else if (item?.type.equals("vod")) {
-            if (DeviceHelper.isLoggedIn(activity.applicationContext)) {
+            if (SmvDevice.isLoggedIn(activity.applicationContext)) {
                 // Without a VOD id only a toast appears: nothing is played or logged.
                 item?.vod?.id?.let {
                     val url = UrlBuilder.buildIndexUrl("vod", it.toString())
                     val data = HashMap<String, Any>()
-                    data[AppConfig.VIDEO_URL_KEY] = url
-                    data[AppConfig.VIDEO_SKEY_KEY] = ""
-                    data[AppConfig.VIDEO_PLAYLIST_KEY] =
+                    data[ConfigApp.VIDEO_URL] = url
+                    data[ConfigApp.VIDEO_SKEY] = ""
+                    data[ConfigApp.VIDEO_PLAYLIST] =
                         buildVodIds(
                             response?.data?.elements ?: throw NullPointerException()
                         )
@@ -79,18 +86,18 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
                     Toast.LENGTH_LONG
                 ).show()
             } else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
         else if(item?.type.equals("live")) {
-            if(DeviceHelper.isLoggedIn(activity.applicationContext)) {
+            if(SmvDevice.isLoggedIn(activity.applicationContext)) {
                 // Locked live items lead to a subscription page; an exact "NINA TV" title gets its
                 // own page.
                 if (item?.cell?.lock == true) {
                     if (item.cell?.title.equals("NINA TV")) {
-                        activity.displayView(MenuItem2.SUBSCRIPTION_NINA_TV)
+                        activity.displayView(MENU_ITEM.SUBSCRIPTION_NINA_TV)
                     } else {
-                        activity.displayView(MenuItem2.SUBSCRIPTION)
+                        activity.displayView(MENU_ITEM.SUBSCRIPTION)
                     }
                 }
                 else {
@@ -105,29 +112,29 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
                 }
             }
             else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
         else if ((item?.type.equals("restricted")) || (item?.cell?.lock == true)) {
             // Reached for restricted items and for locked items of any type not handled above.
-            if(DeviceHelper.isLoggedIn(activity.applicationContext)) {
-                activity.displayView(MenuItem2.SUBSCRIPTION)
+            if(SmvDevice.isLoggedIn(activity.applicationContext)) {
+                activity.displayView(MENU_ITEM.SUBSCRIPTION)
             }
             else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
     }
 
     fun load(response: SmvChannelTvResponse, position: Int,  activity: MainActivity,
-             presenter: HomePresenter) {
+             presenter: SmvPresenter) {
         this.position = position
         this.response = response
         this.presenter = presenter
         // This local presenter shadows the stored HomePresenter; only the latter is kept in the
         // field.
         val presenter = SmvMyAccountPresenter(this)
-        presenter.checkAccount(DeviceHelper.getAccountId(activity.applicationContext))
+        presenter.checkAccount(SmvDevice.getMsisdn(activity.applicationContext))
     }
 
     // Builds the playlist URL of every VOD element
@@ -141,21 +148,21 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
         return videoList
     }
 
-    fun handleAdSelection(response: AdResponse, position: Int, activity: MainActivity, presenter: HomePresenter) {
+    fun handleAdSelection(response: AdResponse, position: Int, activity: MainActivity, presenter: SmvPresenter) {
         // Ads have no VOD branch, and menu items open without a login check.
-        val item = response.adList?.items?.get(position)
+        val item = response.data?.elements?.get(position)
         if(item?.type?.equals("menu")!!) {
             activity.changeFragment(
                 MenuFragments.createFragment(item?.menu?.key ?: throw NullPointerException()),
                 "radio", true)
         }
         else if(item?.type.equals("live")) {
-            if(DeviceHelper.isLoggedIn(activity.applicationContext)) {
+            if(SmvDevice.isLoggedIn(activity.applicationContext)) {
                 if (item?.cell?.lock == true) {
                     if (item.cell?.title.equals("NINA TV")) {
-                        activity.displayView(MenuItem2.SUBSCRIPTION_NINA_TV)
+                        activity.displayView(MENU_ITEM.SUBSCRIPTION_NINA_TV)
                     } else {
-                        activity.displayView(MenuItem2.SUBSCRIPTION)
+                        activity.displayView(MENU_ITEM.SUBSCRIPTION)
                     }
                 }
                 else {
@@ -166,15 +173,15 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
                 }
             }
             else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
         else if ((item?.type.equals("restricted")) || (item?.cell?.lock == true)) {
-            if(DeviceHelper.isLoggedIn(activity.applicationContext)) {
-                activity.displayView(MenuItem2.SUBSCRIPTION)
+            if(SmvDevice.isLoggedIn(activity.applicationContext)) {
+                activity.displayView(MENU_ITEM.SUBSCRIPTION)
             }
             else {
-                activity.displayView(MenuItem2.MY_ACCOUNT)
+                activity.displayView(MENU_ITEM.MY_ACCOUNT)
             }
         }
     }

@@ -9,7 +9,7 @@ import android.view.View
 import android.widget.TextView
 import ci.mtn.mobiletv.R
 import ci.mtn.mobiletv.fragments.DrawerFragment
-import ci.mtn.mobiletv.fragments.MenuItem2
+import ci.mtn.mobiletv.fragments.MENU_ITEM
 import io.github.luizgrp.sectionedrecyclerviewadapter.StatelessSection
 
 class MenuSeparatorSection(val assets: AssetManager, val title: String, val drawerListener: DrawerFragment.MenuListener) :
@@ -46,7 +46,7 @@ class MenuSeparatorSection(val assets: AssetManager, val title: String, val draw
         // Clicks on titles without "ACCUEIL" do nothing.
         holder.itemView.setOnClickListener {
             if (title.contains("ACCUEIL")) {
-                drawerListener.onMenuItemSelected(MenuItem2.HOME)
+                drawerListener.onMenuItemSelected(MENU_ITEM.HOME)
             }
         }
 

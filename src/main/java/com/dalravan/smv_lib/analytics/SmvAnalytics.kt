@@ -5,7 +5,7 @@ import android.os.Build
 import com.dalravan.smv_lib.analytics.models.SmvStatisticModel
 import com.dalravan.smv_lib.analytics.models.PlayerMode
 import com.dalravan.smv_lib.analytics.models.VodStatisticModel
-import com.dalravan.smv_lib.device.Device
+import com.dalravan.smv_lib.device.DeviceInfo
 
 class SmvAnalytics {
 
@@ -15,8 +15,8 @@ class SmvAnalytics {
     internal var listSmvStatisticsModel = ArrayList<SmvStatisticModel>()
 
     /**
-     * Both "google" and "piwik" keys must be in config; a missing key throws on the !! unwrap. The
-     * local strategy is always added first.
+     * The "google" key must be in config; a missing "piwik" key means Piwik is off. The local
+     * strategy is always added first.
      */
     fun init(mContext: Context, config: HashMap<String, Boolean>) {
         this.mContext = mContext
@@ -24,7 +24,7 @@ class SmvAnalytics {
         plateforms!!.add(LocalAnalyticsStrategy())
         if (config["google"]!!)
             plateforms!!.add(GoogleAnalyticsStrategy(mContext))
-        if (config["piwik"]!!)
+        if (config["piwik"] == true)
             plateforms!!.add(PiwikAnalyticsStrategy())
     }
 
@@ -52,13 +52,13 @@ class SmvAnalytics {
         val params = HashMap<String, String>()
         params["type"] = "endpoint-session"
         params["action"] = "new"
-        params["client_version"] = Device.getAppVersion(mContext)
+        params["client_version"] = DeviceInfo.getAppVersion(mContext)
         params["endpoint_agent"] = Build.MODEL
         params["os_name"] = "android"
         // SDK_INT is sent as text, e.g. API level 28 becomes "28".
         params["os_version"] = "${Build.VERSION.SDK_INT}"
-        params["os_language"] = Device.getUserLangAndCountry(mContext)
-        params["connection_type"] = Device.getConnectionType(mContext)
+        params["os_language"] = DeviceInfo.getLocale(mContext)
+        params["connection_type"] = DeviceInfo.getNetworkType(mContext)
         val smvStatisticModel = SmvStatisticModel()
         smvStatisticModel.sessionParams = params
         smvStatisticModel.mode = PlayerMode.SESSION

@@ -3,9 +3,9 @@ package com.fondesa.kpermissions.builder
 import android.content.Context
 import android.os.Build
 import com.fondesa.kpermissions.request.PermissionRequest
-import com.fondesa.kpermissions.request.a.a_2
+import com.fondesa.kpermissions.request.manifest.ManifestPermissionRequest
 import com.fondesa.kpermissions.request.runtime.RuntimePermissionHandlerProvider
-import com.fondesa.kpermissions.request.runtime.f
+import com.fondesa.kpermissions.request.runtime.RuntimePermissionRequest
 import com.fondesa.kpermissions.request.runtime.nonce.PermissionNonceGenerator
 
 /**
@@ -24,6 +24,6 @@ class CompatPermissionRequestBuilder internal constructor(private val context: C
     override fun createRequest(permissions: Array<out String>,
                                nonceGenerator: PermissionNonceGenerator,
                                runtimeHandlerProvider: RuntimePermissionHandlerProvider): PermissionRequest =
-            if (Build.VERSION.SDK_INT >= 23) f(permissions, nonceGenerator, runtimeHandlerProvider.a())
-            else a_2(context, permissions)
+            if (Build.VERSION.SDK_INT >= 23) RuntimePermissionRequest(permissions, nonceGenerator, runtimeHandlerProvider.provideHandler())
+            else ManifestPermissionRequest(context, permissions)
 }

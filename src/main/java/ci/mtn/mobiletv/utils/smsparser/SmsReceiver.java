@@ -87,6 +87,6 @@ public class SmsReceiver extends BroadcastReceiver
             intent.putExtra("key_sms_message", "");
         }
 
-        LocalBroadcastManager.getInstance(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 }

@@ -25,12 +25,12 @@ constructor(
 
     init {
         // Register this request as the handler's listener for its permissions.
-        handler.register(permissions, this)
+        handler.attachListener(permissions, this)
     }
 
     override fun send() {
         // Forward the action to the handler.
-        handler.handle(permissions)
+        handler.handleRuntimePermissions(permissions)
     }
 
     // Each callback returns true only when a listener was set and has been called.
@@ -56,7 +56,7 @@ constructor(
         return invokeOn(rationaleListener) {
             // The nonce is built from this request's full permissions, not from the subset passed
             // to this callback, which shadows the field.
-            onPermissionsShouldShowRationale(permissions, permissionNonceGenerator.generate(handler, this@RuntimePermissionRequest.permissions))
+            onPermissionsShouldShowRationale(permissions, permissionNonceGenerator.generateNonce(handler, this@RuntimePermissionRequest.permissions))
         }
     }
 

@@ -1,0 +1,5 @@
+package ci.mtn.mobiletv.models
+
+class SmvErrorResponse {
+    var message: String? = null
+}

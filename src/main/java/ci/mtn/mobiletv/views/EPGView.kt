@@ -1,0 +1,7 @@
+package ci.mtn.mobiletv.views
+
+import ci.mtn.mobiletv.models.SmvEpgNinaResponse
+
+interface EPGView : BaseView {
+    fun showEpg(epgs: List<SmvEpgNinaResponse>)
+}
