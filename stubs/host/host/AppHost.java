@@ -5,6 +5,7 @@ package host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -17,8 +18,10 @@ import host.backend.Backend;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -54,11 +57,14 @@ public final class AppHost {
         return info;
     }
 
-    /** Runs the main looper until done, or fails after the timeout. */
+    /**
+     * Runs the main looper, its clock going with the real one (so frames and delayed work run),
+     * until done, or fails after the timeout.
+     */
     public static void waitFor(String what, BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 15000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return;
             }
@@ -73,10 +79,37 @@ public final class AppHost {
         }
     }
 
+    /** Runs what the main looper has due in the next frame. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+    }
+
     /** Lets the app's requests in flight finish. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 1500;
+        long end = System.currentTimeMillis() + 5000;
         waitFor("the network to settle", () -> System.currentTimeMillis() > end);
+    }
+
+    /**
+     * Launches the activity the given one started, as the system does, or gives the given one back
+     * when it started none.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity launchStarted(Activity activity) throws ClassNotFoundException {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next == null) {
+            return activity;
+        }
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** What a first-time user does on the onboarding: pages through the cards and finishes. */
+    public static void finishOnboarding(Activity onboarding) {
+        onboarding.findViewById(com.codemybrainsout.onboarder.R.id.ivNext).performClick();
+        onboarding.findViewById(com.codemybrainsout.onboarder.R.id.ivNext).performClick();
+        onboarding.findViewById(com.codemybrainsout.onboarder.R.id.btn_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Delivers an SMS the stand-in sent as the phone network does: an SMS_RECEIVED broadcast. */

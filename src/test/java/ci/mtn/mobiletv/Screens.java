@@ -1,0 +1,71 @@
+package ci.mtn.mobiletv;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import ci.mtn.mobiletv.utils.AppUtils;
+
+import host.AppHost;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests do on the app's screens, as a user would. */
+public final class Screens {
+    private Screens() {}
+
+    /** MainActivity started by the launcher after the intro was seen, once its home is shown. */
+    public static MainActivity home() {
+        AppUtils.Companion.setIntroductionIsLaunch(RuntimeEnvironment.getApplication());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AppHost.waitFor("the home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("home") != null);
+        return activity;
+    }
+
+    /** The screen shown in MainActivity's content. */
+    public static Fragment shown(MainActivity activity) {
+        AppHost.waitFor("the screen", () -> activity.getSupportFragmentManager().findFragmentById(R.id.container) != null);
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The view with that id and text under root, or null. */
+    public static View find(View root, int id, String text) {
+        if (root.getId() == id && root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the drawer entry (its item view) of that title, scrolling the drawer to it. */
+    public static void tapDrawer(MainActivity activity, String title) {
+        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.drawerContainer)).getChildAt(0);
+        list.scrollToPosition(0);
+        View entry = null;
+        for (int tries = 0; tries < 10; tries++) {
+            AppHost.idle();
+            entry = find(list, R.id.menuTitle, title);
+            if (entry == null) {
+                entry = find(list, R.id.menu_section_title, title);
+            }
+            if (entry != null) {
+                break;
+            }
+            list.scrollBy(0, list.getHeight() / 2);
+        }
+        while (entry.getParent() != list) {
+            entry = (View) entry.getParent();
+        }
+        entry.performClick();
+    }
+}
