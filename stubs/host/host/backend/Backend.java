@@ -157,12 +157,23 @@ public final class Backend {
         coupons.put(code, sku);
     }
 
-    public synchronized List<JsonObject> subscriptionsOf(String msisdn) {
-        return new ArrayList<>(subscriptions.getOrDefault(msisdn, Collections.emptyList()));
+    /** The account's subscriptions, each as its sku, then " auto-renew" while it renews. */
+    public synchronized List<String> subscriptionsOf(String msisdn) {
+        List<String> list = new ArrayList<>();
+        for (JsonObject s : subscriptions.getOrDefault(msisdn, Collections.emptyList())) {
+            list.add(s.getAsJsonObject("product").get("sku").getAsString()
+                    + (s.getAsJsonObject("subscription").get("auto_renew").getAsInt() > 0 ? " auto-renew" : ""));
+        }
+        return list;
     }
 
     public synchronized boolean isSignedIn(String msisdn) {
         return signedIn.contains(msisdn);
+    }
+
+    /** The oldest SMS sent to that number still in the outbox, or null. */
+    public synchronized Sms peekSms(String msisdn) {
+        return outbox.stream().filter(sms -> sms.to.equals(msisdn)).findFirst().orElse(null);
     }
 
     /** Takes the oldest SMS sent to that number out of the outbox, or null. */

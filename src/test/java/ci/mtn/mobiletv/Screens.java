@@ -1,14 +1,23 @@
 package ci.mtn.mobiletv;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import ci.mtn.mobiletv.fragments.MyAccountFragment;
 import ci.mtn.mobiletv.utils.AppUtils;
 
+import com.dalravan.smv_lib.device.SmvDevice;
+
 import host.AppHost;
+import host.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +32,23 @@ public final class Screens {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         AppHost.waitFor("the home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("home") != null);
         return activity;
+    }
+
+    /**
+     * Signs the number in from My account as a user does: the SMS permissions granted, the number
+     * typed, the code's SMS delivered; gives back My account once it shows the signed-in form.
+     */
+    public static MyAccountFragment signIn(MainActivity activity, Backend backend, String number) {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.RECEIVE_SMS);
+        tapDrawer(activity, "MON COMPTE");
+        AppHost.waitFor("my account", () -> shown(activity) instanceof MyAccountFragment);
+        ((EditText) activity.findViewById(R.id.numberPhoneField)).setText(number);
+        activity.findViewById(R.id.signUpBtn).performClick();
+        AppHost.waitFor("the code's SMS", () -> backend.peekSms("225" + number) != null);
+        AppHost.deliverSms(activity, backend.takeSms("225" + number));
+        AppHost.waitFor("signed in", () -> SmvDevice.Companion.isLoggedIn(activity)
+                && activity.getString(R.string.logout).contentEquals(((Button) activity.findViewById(R.id.signUpBtn)).getText()));
+        return (MyAccountFragment) shown(activity);
     }
 
     /** The screen shown in MainActivity's content. */
