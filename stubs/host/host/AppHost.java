@@ -6,6 +6,8 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -102,6 +104,15 @@ public final class AppHost {
         }
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Runs the services the app started, as the system does. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices(Context context) throws ClassNotFoundException {
+        for (Intent intent; (intent = shadowOf((Application) context.getApplicationContext()).getNextStartedService()) != null; ) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(type, intent).create().startCommand(0, 1);
+        }
     }
 
     /** What a first-time user does on the onboarding: pages through the cards and finishes. */

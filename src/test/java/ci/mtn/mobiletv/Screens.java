@@ -21,6 +21,7 @@ import host.backend.Backend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What the tests do on the app's screens, as a user would. */
 public final class Screens {
@@ -28,10 +29,14 @@ public final class Screens {
 
     /** MainActivity started by the launcher after the intro was seen, once its home is shown. */
     public static MainActivity home() {
+        return homeController().get();
+    }
+
+    public static ActivityController<MainActivity> homeController() {
         AppUtils.Companion.setIntroductionIsLaunch(RuntimeEnvironment.getApplication());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.waitFor("the home screen", () -> activity.getSupportFragmentManager().findFragmentByTag("home") != null);
-        return activity;
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.waitFor("the home screen", () -> controller.get().getSupportFragmentManager().findFragmentByTag("home") != null);
+        return controller;
     }
 
     /**
@@ -73,16 +78,28 @@ public final class Screens {
         return null;
     }
 
-    /** Taps the drawer entry (its item view) of that title, scrolling the drawer to it. */
+    /** Taps the drawer entry of that title. */
     public static void tapDrawer(MainActivity activity, String title) {
-        RecyclerView list = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.drawerContainer)).getChildAt(0);
+        tap((RecyclerView) ((ViewGroup) activity.findViewById(R.id.drawerContainer)).getChildAt(0), title,
+                R.id.menuTitle, R.id.menu_section_title);
+    }
+
+    /** Taps the cell of that title in the grid of the screen shown. */
+    public static void tapCell(MainActivity activity, String title) {
+        AppHost.waitFor("the cell " + title, () -> shown(activity).getView() != null
+                && find(shown(activity).getView(), R.id.recycler_grid_item_title_textview, title) != null);
+        tap((RecyclerView) shown(activity).getView().findViewById(R.id.recyclerView), title,
+                R.id.recycler_grid_item_title_textview);
+    }
+
+    /** Taps the item view holding a text view of one of those ids with that text, scrolling to it. */
+    private static void tap(RecyclerView list, String text, int... ids) {
         list.scrollToPosition(0);
         View entry = null;
         for (int tries = 0; tries < 10; tries++) {
             AppHost.idle();
-            entry = find(list, R.id.menuTitle, title);
-            if (entry == null) {
-                entry = find(list, R.id.menu_section_title, title);
+            for (int id : ids) {
+                entry = entry == null ? find(list, id, text) : entry;
             }
             if (entry != null) {
                 break;
