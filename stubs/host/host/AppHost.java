@@ -88,7 +88,7 @@ public final class AppHost {
 
     /** Lets the app's requests in flight finish. */
     public static void settle() {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 3000;
         waitFor("the network to settle", () -> System.currentTimeMillis() > end);
     }
 
