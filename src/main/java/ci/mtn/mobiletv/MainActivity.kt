@@ -75,7 +75,7 @@ class MainActivity : AppCompatActivity(), DrawerFragment.MenuListener {
         if (savedInstanceState == null) {
             supportFragmentManager.beginTransaction().replace(R.id.drawerContainer, DrawerFragment()).commit()
         }
-        smvLib = SmvLib.initialize(applicationContext, Volley.newRequestQueue(applicationContext),
+        smvLib = SmvLib.initialize(applicationContext, SmvLib.requestQueue ?: Volley.newRequestQueue(applicationContext),
             getSharedPreferences("mSharedPreference", MODE_PRIVATE), config,
             object : SmvListener {
                 override fun onReady(smvLib: SmvLib) = showHome()
