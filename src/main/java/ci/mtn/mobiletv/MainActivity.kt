@@ -78,7 +78,11 @@ class MainActivity : AppCompatActivity(), DrawerFragment.MenuListener {
         smvLib = SmvLib.initialize(applicationContext, SmvLib.requestQueue ?: Volley.newRequestQueue(applicationContext),
             getSharedPreferences("mSharedPreference", MODE_PRIVATE), config,
             object : SmvListener {
-                override fun onReady(smvLib: SmvLib) = showHome()
+                override fun onReady(smvLib: SmvLib) = smvLib.ensureValidToken(object : SmvListener.Callback {
+                    override fun onSuccess() = showHome()
+
+                    override fun onError() = showHome()
+                })
 
                 override fun onError(error: Error) {
                     Toast.makeText(applicationContext, error.message, Toast.LENGTH_LONG).show()
@@ -89,8 +93,8 @@ class MainActivity : AppCompatActivity(), DrawerFragment.MenuListener {
     }
 
     /**
-     * The home screen's calls need SmvLib's token: it shows once SmvLib is ready (or has failed),
-     * unless a screen is already there.
+     * The home screen's calls need SmvLib's token: it shows once SmvLib is ready with a valid token
+     * (or has failed), unless a screen is already there.
      */
     private fun showHome() {
         if (supportFragmentManager.findFragmentById(R.id.container) == null) {

@@ -9,26 +9,34 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 
+import ci.mtn.mobiletv.fragments.HomeFragment;
 import ci.mtn.mobiletv.utils.AppUtils;
 import ci.mtn.mobiletv.utils.ConfigApp;
 
+import com.dalravan.smv_lib.SmvLib;
+import com.dalravan.smv_lib.SmvLibTest;
+
 import host.AppHost;
 import host.AppTestRunner;
+import host.backend.Backend;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
+    private Backend backend;
     private Context context;
 
     @Before
     public void setUp() throws Exception {
-        AppHost.start();
+        backend = AppHost.start();
         context = RuntimeEnvironment.getApplication();
     }
 
@@ -58,5 +66,18 @@ public class MainActivityTest {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(GradientBackgroundExampleActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aLaterStartWithAnExpiredTokenShowsTheCatalogue() {
+        backend.setTokenLifetime(1);
+        SmvLibTest.initialized(context);
+        AppHost.settle(); // the token has expired on the backend
+        backend.setTokenLifetime(3600);
+        ReflectionHelpers.setStaticField(SmvLib.class, "instance", null); // a new app process, the prefs kept
+        MainActivity activity = Screens.home();
+        HomeFragment home = (HomeFragment) Screens.shown(activity);
+        AppHost.waitFor("ten sections", () -> home.getSectionAdapter().getSectionsMap().size() == 10);
+        assertEquals(View.GONE, activity.findViewById(R.id.emptyText).getVisibility());
     }
 }
