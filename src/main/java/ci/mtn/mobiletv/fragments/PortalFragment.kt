@@ -56,11 +56,17 @@ class PortalFragment : CommonFragment(), PaymentView {
 
     override fun context(): Context = activity!!.applicationContext
 
-    override fun subcribeSuccess(message: String) = Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
+    override fun subcribeSuccess(message: String) {
+        if (view == null) return
+        Toast.makeText(context(), message, Toast.LENGTH_LONG).show()
+    }
 
     override fun subcribeFailure(throwable: Throwable) = showError(throwable)
 
-    override fun showError(throwable: Throwable) = Toast.makeText(context(), throwable.message, Toast.LENGTH_LONG).show()
+    override fun showError(throwable: Throwable) {
+        if (view == null) return
+        Toast.makeText(context(), throwable.message, Toast.LENGTH_LONG).show()
+    }
 
     override fun noConnection() = showError(Throwable(getString(ci.mtn.mobiletv.R.string.no_connexion_message)))
 

@@ -2,6 +2,7 @@ package ci.mtn.mobiletv.views
 
 import android.content.Context
 import android.graphics.drawable.Drawable
+import android.support.v4.content.ContextCompat
 import android.support.v7.widget.AppCompatEditText
 import android.util.AttributeSet
 import android.view.MotionEvent
@@ -16,11 +17,11 @@ class ClearableEditText(context: Context, attrs: AttributeSet?) : AppCompatEditT
     }
 
     private var mClearableListener: ClearableListener? = null
-    private val clearIcon: Drawable? = context.getDrawable(android.R.drawable.ic_menu_close_clear_cancel)
+    private val clearIcon: Drawable? = ContextCompat.getDrawable(context, android.R.drawable.ic_menu_close_clear_cancel)
 
     init {
         clearIcon?.setBounds(0, 0, clearIcon.intrinsicWidth, clearIcon.intrinsicHeight)
-        setCompoundDrawablesRelative(null, null, clearIcon, null)
+        setCompoundDrawables(null, null, clearIcon, null)
     }
 
     fun setmClearableListener(listener: ClearableListener) {

@@ -66,4 +66,13 @@ public class PortalFragmentTest {
         waitForToast(activity.getString(R.string.payment_coupoun_message_success));
         assertEquals(1, backend.subscriptionsOf(MSISDN).size());
     }
+
+    @Test
+    public void anAnswerAfterTheUserLeftIsSkipped() {
+        page.subscribe(SKU);
+        activity.onBackPressed();
+        AppHost.waitFor("the offers closed", () -> !(Screens.shown(activity) instanceof PortalFragment));
+        AppHost.settle(); // the answer comes back meanwhile
+        assertTrue(backend.requests().stream().anyMatch(r -> r.contains("/subscribe/")));
+    }
 }
