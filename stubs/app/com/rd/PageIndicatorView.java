@@ -18,10 +18,6 @@ public class PageIndicatorView extends View {
     private int count;
     private int selection;
 
-    public PageIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public PageIndicatorView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = context.getResources().getDisplayMetrics().density;

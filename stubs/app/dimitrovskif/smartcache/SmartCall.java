@@ -18,9 +18,4 @@ public interface SmartCall<T> {
 
     /** Cancels the request; no callback is delivered afterwards. */
     void cancel();
-
-    boolean isCanceled();
-
-    /** A new, not yet enqueued call for the same request. */
-    SmartCall<T> clone();
 }

@@ -33,9 +33,6 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
     private final DiskCache cache;
 
     public CacheCallAdapterFactory(DiskCache cache) {
-        if (cache == null) {
-            throw new NullPointerException("cache == null");
-        }
         this.cache = cache;
     }
 
@@ -43,9 +40,6 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
     public CallAdapter<?, ?> get(Type returnType, Annotation[] annotations, Retrofit retrofit) {
         if (getRawType(returnType) != SmartCall.class) {
             return null;
-        }
-        if (!(returnType instanceof ParameterizedType)) {
-            throw new IllegalArgumentException("SmartCall return type must be parameterized as SmartCall<Foo>");
         }
         return adapter(getParameterUpperBound(0, (ParameterizedType) returnType), annotations, retrofit);
     }
@@ -86,9 +80,6 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
 
         @Override
         public void enqueue(final Callback<T> callback) {
-            if (callback == null) {
-                throw new NullPointerException("callback == null");
-            }
             delegate.enqueue(new Callback<T>() {
                 @Override
                 public void onResponse(Call<T> call, Response<T> response) {
@@ -100,9 +91,8 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
 
                 @Override
                 public void onFailure(Call<T> call, Throwable failure) {
-                    Request request = requestOrNull();
-                    T cached = failure instanceof IOException && request != null && !delegate.isCanceled()
-                            ? load(request) : null;
+                    Request request = delegate.request();
+                    T cached = failure instanceof IOException ? load(request) : null;
                     if (cached != null) {
                         okhttp3.Response raw = new okhttp3.Response.Builder()
                                 .request(request).protocol(Protocol.HTTP_1_1).code(200).message("OK").build();
@@ -117,16 +107,6 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
         @Override
         public void cancel() {
             delegate.cancel();
-        }
-
-        @Override
-        public boolean isCanceled() {
-            return delegate.isCanceled();
-        }
-
-        @Override
-        public SmartCall<T> clone() {
-            return new CachingCall<>(delegate.clone(), cache, writer, reader, executor);
         }
 
         /** Runs the callback on the callback executor, if any, unless the call was canceled by then. */
@@ -168,15 +148,6 @@ public final class CacheCallAdapterFactory extends CallAdapter.Factory {
                 byte[] bytes = cache.get(keyOf(request));
                 return bytes == null ? null : reader.convert(ResponseBody.create(null, bytes));
             } catch (IOException | RuntimeException unreadable) {
-                return null;
-            }
-        }
-
-        /** The request, or null when Retrofit could not build it (its failure is then reported as is). */
-        private Request requestOrNull() {
-            try {
-                return delegate.request();
-            } catch (RuntimeException notBuilt) {
                 return null;
             }
         }

@@ -21,11 +21,6 @@ public class LoopingViewPager extends ViewPager {
 
     private IndicatorPageChangeListener indicatorListener;
 
-    public LoopingViewPager(Context context) {
-        super(context);
-        init();
-    }
-
     public LoopingViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();

@@ -22,9 +22,6 @@ public class SectionedRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerV
     private final HashMap<Integer, Section> sectionOfType = new HashMap<>();
     private int nextViewType = 0;
 
-    public SectionedRecyclerViewAdapter() {
-    }
-
     /** Adds (or replaces) the section under {@code tag}; a new tag goes to the end. */
     public void addSection(String tag, Section section) {
         sections.put(tag, section);

@@ -23,10 +23,6 @@ public class GoogleAnalytics {
         localDispatchPeriod = seconds;
     }
 
-    public int getLocalDispatchPeriod() {
-        return localDispatchPeriod;
-    }
-
     /** One tracker per tracking id: the same id gives the same tracker. */
     public synchronized Tracker newTracker(String trackingId) {
         Tracker tracker = trackers.get(trackingId);

@@ -4,7 +4,6 @@ package com.dalravan.smv_lib.data.model
  * The partner ads list: data.elements holds the ads in slideshow order.
  */
 class AdResponse {
-    var status: String? = null
     var data: Data? = null
 
     class Data {
