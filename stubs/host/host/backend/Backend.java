@@ -75,6 +75,7 @@ public final class Backend {
     private int tokenLifetimeSeconds = 3600;
     private boolean refuseTokens;
     private boolean down;
+    private boolean gatewayError;
 
     public static final class Sms {
         public final String from;
@@ -141,6 +142,7 @@ public final class Backend {
         tokenLifetimeSeconds = 3600;
         refuseTokens = false;
         down = false;
+        gatewayError = false;
     }
 
     // region calls a test (or the start harness) makes in the JVM
@@ -213,6 +215,11 @@ public final class Backend {
         down = isDown;
     }
 
+    /** While set, every request is answered 502 with a gateway's HTML page. */
+    public synchronized void setGatewayError(boolean isSet) {
+        gatewayError = isSet;
+    }
+
     // endregion
 
     private static final Pattern INIT = Pattern.compile(".*/client/device/init/([^/]+)");
@@ -229,6 +236,7 @@ public final class Backend {
             synchronized (this) {
                 requests.add(exchange.getRequestMethod() + " " + host + path);
                 reply = down ? new Reply(503, "{\"message\":\"Service indisponible\"}")
+                        : gatewayError ? new Reply(502, "<html>Bad Gateway</html>".getBytes(StandardCharsets.UTF_8), "text/html")
                         : route(exchange, host, path, body);
             }
             byte[] bytes = reply.body;

@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Bundle
 import android.support.design.widget.Snackbar
 import android.support.v4.app.Fragment
+import android.support.v4.view.ViewCompat
 import android.util.Log
 import android.view.View
 
@@ -34,9 +35,9 @@ abstract class CommonFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Created only while null, so it stays bound to the view of the first fragment to reach
-        // here; later fragments reuse it.
-        if ( snackbar == null)
+        // Created while null or off screen, so it is bound to this fragment's window; later
+        // fragments reuse it while it shows there.
+        if ( snackbar == null || !ViewCompat.isAttachedToWindow(snackbar!!.view))
             snackbar = Snackbar.make(view, getString(R.string.no_internet_message) , Snackbar.LENGTH_INDEFINITE)
     }
 

@@ -265,10 +265,10 @@ class MyAccountFragment : CommonFragment(),
         if (simNumber != null)
         {
             // This needs a dial code matching the SIM's country. Without one, the !! throws. The
-            // field gets the dial code's length plus one characters of the line number, so a
-            // three-digit code leaves the first four characters.
-            numberPhoneField.setText(simNumber!!.substring(0, getCountryDialCode()!!.length + 1))
-            Log.d(TAG,"=> " + simNumber!!.substring(0, getCountryDialCode()!!.length + 1 )
+            // field gets the line number after its "+" and dial code, so "+22505987654" leaves
+            // "05987654".
+            numberPhoneField.setText(simNumber!!.substring(getCountryDialCode()!!.length + 1))
+            Log.d(TAG,"=> " + simNumber!!.substring(getCountryDialCode()!!.length + 1 )
                     + "=> " + simSerialNumber +
                     " => " + getCountryDialCode())
             // The full line number is stored as returned, without the trimming applied to the
@@ -384,7 +384,7 @@ class MyAccountFragment : CommonFragment(),
     private fun hideKeyboard() {
         val imm:InputMethodManager =activity!!.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         if (imm.isAcceptingText){
-            imm.toggleSoftInput(InputMethodManager.HIDE_IMPLICIT_ONLY, 0)
+            imm.hideSoftInputFromWindow(activity!!.currentFocus?.windowToken, 0)
         }
     }
 
@@ -535,11 +535,12 @@ class MyAccountFragment : CommonFragment(),
                                             renewSwitch.isChecked = true
                                     })
                                     // Returning true consumes every key while the dialog is open.
-                                    // Only back dismisses it, and it runs neither button's
-                                    // handler.
+                                    // Only back dismisses it, and sets the switch back as Cancel
+                                    // does.
                                     alertDialog.setOnKeyListener { arg0, keyCode, event ->
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
                                                 arg0.dismiss()
+                                                renewSwitch.isChecked = true
                                             }
                                             true
                                         }

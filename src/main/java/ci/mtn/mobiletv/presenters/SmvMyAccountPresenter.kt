@@ -70,8 +70,11 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 })
             }
 
-            // Errors from the manager login are dropped; no view callback fires.
+            // A refused code or a network error from the manager login is shown to the view.
             override fun onError() {
+                if(viewInterface is MyAccountView) {
+                    viewInterface.showError(Throwable(context.getString(R.string.error_network_message)))
+                }
             }
         })
     }
@@ -178,11 +181,13 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 } else if (response?.errorBody() != null && viewInterface is MyAccountView) {
                     try {
                         val payload  = response?.errorBody()
-                        // The error body stream is consumed by string(), so it is read once; only
-                        // a "message" field is displayed.
+                        // The error body stream is consumed by string(), so it is read once; its
+                        // "message" field is displayed, else the generic payment failure.
                         val intentPayload = JSONObject(payload!!.string())
                         if (intentPayload.has("message")) {
                             viewInterface.unsubscribeFailure(Throwable(intentPayload.getString("message")))
+                        } else {
+                            viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
                         }
                     } catch (e: Exception) {
                         viewInterface.unsubscribeFailure(Throwable(context.getString(R.string.payment_message_failure)))
@@ -212,9 +217,8 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
 
             override fun onResponse(call: Call<SmvLoginResponse>?, response: Response<SmvLoginResponse>?) {
                 val smvResponse = response?.body()
-                // Substring match on message, unlike the exact status check in login; a null body
-                // counts as invalid.
-                if(smvResponse == null || !smvResponse.message.contains("ok")) {
+                // Only status "ok" counts, as in login; a null body counts as invalid.
+                if(smvResponse == null || smvResponse.status != "ok") {
                     val message = context.getString(R.string.logout_message)
                     displayToast(context, message)
                     if (viewInterface is MyAccountView) {

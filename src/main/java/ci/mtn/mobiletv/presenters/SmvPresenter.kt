@@ -29,6 +29,8 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
         this.calls.add(response)
         response.enqueue(object : Callback<SmvChannelTvResponse> { // Asynch
             override fun onFailure(call: Call<SmvChannelTvResponse>, t: Throwable?) {
+                // A call cancelled by cancelAllRequests shows no error.
+                if (isCancelling) return
                 // A null throwable is replaced by the generic network message, so showError always
                 // receives a Throwable.
                 t?.let {

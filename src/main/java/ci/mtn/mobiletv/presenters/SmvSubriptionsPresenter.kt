@@ -32,10 +32,10 @@ class SmvSubriptionsPresenter(val paymentView: PaymentView) : SmvCommonPresenter
                     paymentView.subcribeSuccess(context.getString(R.string.payment_message_success))
                 }else{
                     // The failure text comes from the message field of the JSON error body, parsed
-                    // as SmvErrorResponse.
+                    // as SmvErrorResponse; without one, the fixed payment-failure string is shown.
                     val errorResponse = response?.errorBody()?.string()
-                    val errorBody = Gson().fromJson(errorResponse,SmvErrorResponse::class.java)
-                    paymentView.subcribeFailure(Throwable(errorBody.message))
+                    val errorBody = try { Gson().fromJson(errorResponse,SmvErrorResponse::class.java) } catch (e: Exception) { null }
+                    paymentView.subcribeFailure(Throwable(errorBody?.message ?: context.getString(R.string.payment_message_failure)))
                 }
             }
         })
@@ -76,8 +76,8 @@ class SmvSubriptionsPresenter(val paymentView: PaymentView) : SmvCommonPresenter
                     paymentView.subcribeSuccess(context.getString(R.string.payment_coupoun_message_success))
                 }else{
                     val errorResponse = response?.errorBody()?.string()
-                    val errorBody = Gson().fromJson(errorResponse,SmvErrorResponse::class.java)
-                    paymentView.subcribeFailure(Throwable(errorBody.message))
+                    val errorBody = try { Gson().fromJson(errorResponse,SmvErrorResponse::class.java) } catch (e: Exception) { null }
+                    paymentView.subcribeFailure(Throwable(errorBody?.message ?: context.getString(R.string.payment_message_failure)))
                 }
             }
 

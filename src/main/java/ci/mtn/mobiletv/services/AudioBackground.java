@@ -31,8 +31,8 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
     private NotificationManager notificationManager;
     private static boolean running;
     /**
-     * Static so the static isPlaying() can reach it. startPlayback replaces it on every start, and
-     * stopPlayback sets it to null after releasing it.
+     * Static so the static isPlaying() can reach it. startPlayback releases and replaces it on every
+     * start, and stopPlayback sets it to null after releasing it.
      */
     private static MediaPlayer mediaPlayer = new MediaPlayer();
     private static final String TAG = "AudioBackground";
@@ -75,7 +75,7 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
         {
             // Extras, when present, overwrite the stored station. String.valueOf turns a missing
             // key into the text "null", not a null reference.
-            if(this.radioUrl.equals("") || intent.getExtras() != null) {
+            if(intent.getExtras() != null) {
                 this.radioUrl = String.valueOf(intent.getExtras().get("urlRadio"));
                 this.radioName = String.valueOf(intent.getExtras().get("nameRadio"));
                 this.radioId = String.valueOf(intent.getExtras().get("idRadio"));
@@ -103,6 +103,10 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
 
     private void startPlayback()
     {
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         mediaPlayer =  new MediaPlayer();
         try
         {
@@ -183,7 +187,7 @@ public class AudioBackground extends Service implements MediaPlayer.OnPreparedLi
     public void onPrepared(MediaPlayer mp) {
         // Order: notify "live", start audio, show the notification, then tell RadioPlaybackHelper.
         EventBus.getDefault().post("live");
-        mediaPlayer.start();
+        mp.start();
         showNotification();
         RadioPlaybackHelper.instance.onRadioStarted();
     }

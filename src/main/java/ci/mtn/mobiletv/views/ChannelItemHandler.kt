@@ -139,11 +139,13 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
 
     // Builds the playlist URL of every VOD element
     private fun buildVodIds(list: List<ElementsItem?>) : List<String> {
-        // One URL is added per element, VOD or not; a missing id becomes the text "null".
+        // One URL is added per element with a VOD id; other elements are skipped.
         val videoList = ArrayList<String>()
         for (`element` in list) {
-            val url = UrlBuilder.buildIndexUrl("vod", element?.vod?.id.toString())
-            videoList.add(url)
+            element?.vod?.id?.let {
+                val url = UrlBuilder.buildIndexUrl("vod", it.toString())
+                videoList.add(url)
+            }
         }
         return videoList
     }

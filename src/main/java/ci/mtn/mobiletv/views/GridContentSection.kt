@@ -33,6 +33,7 @@ class GridContentSection(val activity: MainActivity, val response: SmvChannelTvR
         val gridContentViewHolder = holder as GridContentViewHolder
         val width_ = containerWidth(activity)
         val parms = TableRow.LayoutParams(-1, containerHeigh(width_))
+        gridContentViewHolder.thumbnail.layoutParams = parms
         // The first rows are loaded with a higher priority than the rest
         if (position < 4) {
             Glide.with(activity).load(response.data?.elements?.get(position)?.cell?.thumbnail).priority(Priority.HIGH).into(gridContentViewHolder.thumbnail)

@@ -56,8 +56,10 @@ public class HomeFragmentTest {
 
     @Test
     public void theNoInternetMessageShowsOffline() {
+        Screens.homeController().pause().stop().destroy(); // a first visit, left online
         AppHost.setOnline(RuntimeEnvironment.getApplication(), false);
-        Screens.home();
+        MainActivity activity = Screens.home();
         assertTrue(CommonFragment.Companion.getSnackbar().isShownOrQueued());
+        assertEquals(activity.getWindow().getDecorView(), CommonFragment.Companion.getSnackbar().getView().getRootView());
     }
 }

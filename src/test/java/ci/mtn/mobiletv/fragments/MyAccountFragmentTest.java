@@ -104,12 +104,12 @@ public class MyAccountFragmentTest {
     @Test
     public void theSimNumberIsReadWhenThePhoneStateMayBeRead() {
         TelephonyManager telephony = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setLine1Number("22505987654");
+        shadowOf(telephony).setLine1Number("+22505987654");
         shadowOf(telephony).setSimCountryIso("ci");
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         openSignedOut();
-        assertEquals("2250", ((EditText) activity.findViewById(R.id.numberPhoneField)).getText().toString());
-        assertEquals("22505987654", SmvDevice.Companion.getMsisdn(activity));
+        assertEquals("05987654", ((EditText) activity.findViewById(R.id.numberPhoneField)).getText().toString());
+        assertEquals("+22505987654", SmvDevice.Companion.getMsisdn(activity));
     }
 
     @Test

@@ -49,6 +49,10 @@ public class PortalFragmentTest {
         page.subscribe(SKU);
         waitForToast("Solde insuffisant pour cette offre");
         assertTrue(backend.subscriptionsOf(MSISDN).isEmpty());
+        backend.setGatewayError(true);
+        page.subscribe(SKU);
+        waitForToast(activity.getString(R.string.payment_message_failure));
+        backend.setGatewayError(false);
 
         backend.grantPayment(MSISDN);
         page.subscribe(SKU);
@@ -60,6 +64,10 @@ public class PortalFragmentTest {
     public void aCouponIsRefusedUntilItIsValid() {
         page.coupon("PROMO1");
         waitForToast("Coupon invalide");
+        backend.setGatewayError(true);
+        page.coupon("PROMO1");
+        waitForToast(activity.getString(R.string.payment_message_failure));
+        backend.setGatewayError(false);
 
         backend.grantCoupon("PROMO1", "com.dalravan.mtnci.coupon.tv.7d");
         page.coupon("PROMO1");

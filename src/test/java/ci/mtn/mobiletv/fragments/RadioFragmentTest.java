@@ -90,6 +90,18 @@ public class RadioFragmentTest {
     }
 
     @Test
+    public void playTappedTwiceQuicklyPlaysOneStream() throws Exception {
+        // players report calls in a wrong state as a device does
+        org.robolectric.shadows.ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(
+                org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior.EMULATE));
+        activity.findViewById(R.id.playBtn).performClick();
+        tap(R.id.playBtn); // the second tap before the first stream is ready
+        AppHost.waitFor("live", () -> status().equals("live"));
+        AppHost.settle();
+        assertTrue(AudioBackground.isPlaying());
+    }
+
+    @Test
     public void aVideoStopsTheRadioFirst() throws Exception {
         tap(R.id.playBtn);
         AppHost.waitFor("live", () -> status().equals("live"));

@@ -104,11 +104,13 @@ public class ChannelItemHandlerTest {
     @Test
     public void aSubMenuListsItsElementsAndAVodPlaysWithItsPlaylist() {
         Screens.signIn(activity, backend, "05123456");
-        open("SÉRIES AFRICAINES", "Ma famille, saison 1");
+        String index = "https://apps.vendor.example/index-vod-";
+        open("SÉRIES AFRICAINES", "Bienvenue à Abidjan"); // beside a sub-menu, which has no place in the playlist
+        assertEquals(Arrays.asList(index + "711-0-" + token()), startedVideo().getStringArrayListExtra(ConfigApp.INSTANCE.getVIDEO_PLAYLIST()));
+        Screens.tapCell(activity, "Ma famille, saison 1");
         AppHost.waitFor("the sub-menu", () -> menuShown("menu-serie-africaine-saison-1"));
         Screens.tapCell(activity, "Saison 1, épisode 2");
         Intent vod = startedVideo();
-        String index = "https://apps.vendor.example/index-vod-";
         assertEquals(index + "713-0-" + token(), vod.getDataString());
         assertEquals(Arrays.asList(index + "712-0-" + token(), index + "713-0-" + token()),
                 vod.getStringArrayListExtra(ConfigApp.INSTANCE.getVIDEO_PLAYLIST()));
