@@ -76,6 +76,7 @@ public final class Backend {
     private boolean refuseTokens;
     private boolean down;
     private boolean gatewayError;
+    private boolean noAds;
 
     public static final class Sms {
         public final String from;
@@ -143,6 +144,7 @@ public final class Backend {
         refuseTokens = false;
         down = false;
         gatewayError = false;
+        noAds = false;
     }
 
     // region calls a test (or the start harness) makes in the JVM
@@ -213,6 +215,11 @@ public final class Backend {
     /** While down, every request is answered 503. */
     public synchronized void setDown(boolean isDown) {
         down = isDown;
+    }
+
+    /** While set, the ads menu answers with no ads. */
+    public synchronized void setNoAds(boolean none) {
+        noAds = none;
     }
 
     /** While set, every request is answered 502 with a gateway's HTML page. */
@@ -292,7 +299,7 @@ public final class Backend {
                 return new Reply(401, "{\"message\":\"Jeton invalide\"}");
             }
             JsonObject data = new JsonObject();
-            data.add("elements", catalogue.get("ads"));
+            data.add("elements", noAds ? new JsonArray() : catalogue.get("ads"));
             // the app compares the status with its own success word
             return data(data, "");
         }

@@ -269,6 +269,9 @@ public class SmvLib {
                             callback.onSuccess();
                         }
                     }
+                    if(code != 200 && callback != null) {
+                        callback.onError();
+                    }
                 } catch (JSONException e) {
                     if(retried)
                         listener.onError(new Error(" (-32)"));
@@ -348,19 +351,17 @@ public class SmvLib {
                 try {
                     int code = Integer.parseInt(jsonObject.getString("code"));
                     if(code == 400 || code == 401 || code == 402 || code == 403 || code == 417) {
-                        if(retried) {
-                            listener.onError(new Error(" (-33)"));
-                        } else {
-                            DeviceInfo.sendDeviceInfo(appContext, new DeviceInfo.JsonCallback() {
-                                @Override
-                                public void onInfo(JSONObject jsonObject) {
-                                    registerDevice(jsonObject);
-                                }
-                            });
-                            retried = true;
+                        if(callback != null) {
+                            callback.onError();
                         }
                     } else if(code == 200) {
                         JSONObject data = jsonObject.getJSONObject("data");
+                        accessToken = data.getString("access_token");
+                        expiresIn = data.getInt("expires_in") - expiryMarginSeconds;
+
+                        editor.putString("access_token", accessToken);
+                        editor.putInt("expires_in", expiresIn);
+                        editor.apply();
 
                         JSONObject send_jsonObject = new JSONObject();
                         send_jsonObject.put("message", "");
@@ -466,7 +467,8 @@ public class SmvLib {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-            currentActivity.getClass();
+            if (currentActivity != null)
+                currentActivity.getClass();
             activity.getClass();
         }
 

@@ -41,6 +41,12 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aMainActivityClosedBeforeItStartsEndsQuietly() {
+        AppUtils.Companion.setIntroductionIsLaunch(context);
+        Robolectric.buildActivity(MainActivity.class).create().destroy();
+    }
+
+    @Test
     public void firstLaunchShowsTheOnboardingThenHomeWithTheDeviceRegistered() throws Exception {
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(main.isFinishing());

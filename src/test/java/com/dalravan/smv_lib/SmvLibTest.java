@@ -99,28 +99,38 @@ public class SmvLibTest {
         assertFalse(prefs.getString("endpoint_key", "").isEmpty());
         assertFalse(prefs.getString("identity_secret", "").isEmpty());
         assertFalse(prefs.getString("access_token", "").isEmpty());
+        assertEquals(java.util.TimeZone.getDefault().getID(), prefs.getString("timezone", ""));
         assertEquals(1, count("/client/device/init/YOUR_APP_KEY"));
     }
 
     @Test
-    public void ensureValidTokenRefreshesATokenAboutToExpire() {
+    public void ensureValidTokenRefreshesATokenAboutToExpireAndReportsARefusal() {
         backend.setTokenLifetime(130); // SmvLib keeps 100 s of margin: 30 s left
-        SmvLib smvLib = initialized(context);
+        initialize(config());
+        AppHost.waitFor("onReady", () -> ready.get() != null);
+        SmvLib smvLib = ready.get();
         String first = prefs.getString("access_token", "");
         AtomicBoolean refreshed = new AtomicBoolean();
-        smvLib.ensureValidToken(new SmvListener.Callback() {
+        AtomicBoolean refused = new AtomicBoolean();
+        SmvListener.Callback callback = new SmvListener.Callback() {
             @Override
             public void onError() {
+                refused.set(true);
             }
 
             @Override
             public void onSuccess() {
                 refreshed.set(true);
             }
-        });
+        };
+        smvLib.ensureValidToken(callback);
         AppHost.waitFor("the refreshed token", refreshed::get);
         assertNotEquals(first, prefs.getString("access_token", ""));
         assertEquals(2, count("token.php"));
+
+        backend.setRefuseTokens(true);
+        smvLib.ensureValidToken(callback);
+        AppHost.waitFor("the refusal", refused::get);
     }
 
     @Test
@@ -140,6 +150,7 @@ public class SmvLibTest {
         new SmvService().createApi(context).requestAuthSms(msisdn, prefs.getString("endpoint_key", ""),
                 prefs.getString("access_token", "")).execute();
         String sms = backend.takeSms(msisdn).body;
+        String deviceToken = prefs.getString("access_token", "");
         AtomicBoolean success = new AtomicBoolean();
         smvLib.loginWithMsisdn(msisdn, sms.substring(sms.length() - 5), new SmvListener.Callback() {
             @Override
@@ -152,6 +163,7 @@ public class SmvLibTest {
             }
         });
         AppHost.waitFor("login", success::get);
+        assertNotEquals(deviceToken, prefs.getString("access_token", "")); // the number's own token
     }
 
     @Test

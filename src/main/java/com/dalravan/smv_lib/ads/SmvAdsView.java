@@ -40,7 +40,7 @@ import org.json.JSONObject;
  * are done by calling <code>loadAds()</code>
  * <br/>Control of ui flow:
  * <ul>
- * <li>on view detached, stop autoscroll</li>
+ * <li>on view detached, stop autoscroll; on view attached again, restart it</li>
  * </ul>
  *
  */
@@ -89,6 +89,11 @@ public class SmvAdsView extends LinearLayout {
         super.onAttachedToWindow();
         Log.d(TAG,"onAttachedToWindow");
         attached = true;
+        // the slideshow stopped on detach starts again
+        if (slideRunnable != null) {
+            removeCallbacks(slideRunnable);
+            postDelayed(slideRunnable, slideIntervalMs);
+        }
     }
 
     public void loadAds(String url) {
@@ -107,7 +112,9 @@ public class SmvAdsView extends LinearLayout {
                         Gson gson = new GsonBuilder().create();
                         adResponse = gson.fromJson(obj.toString(), AdResponse.class);
                         ads = adResponse.getData().getElements();
-                        setupSlideshow(context);
+                        if (!ads.isEmpty()) {
+                            setupSlideshow(context);
+                        }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,6 +144,11 @@ public class SmvAdsView extends LinearLayout {
     private void setupSlideshow(final Context ctx) {
 
         currentIndex = 0;
+        // a later load replaces the earlier switcher and its slideshow
+        if (imageSwitcher != null) {
+            imageSwitcher.removeCallbacks(slideRunnable);
+        }
+        removeAllViews();
 
             imageSwitcher = new ImageSwitcher(ctx);
             Animation in = AnimationUtils.loadAnimation(ctx, android.R.anim.fade_in);
@@ -188,7 +200,7 @@ public class SmvAdsView extends LinearLayout {
 
                 @Override
                 public void onClick(View v) {
-                    if (adResponse != null) {
+                    if (adResponse != null && listener != null) {
                         if (currentIndex == 0) {
                             listener.onAdClick(adResponse, adResponse.getData().getElements().size() - 1);
                         } else {

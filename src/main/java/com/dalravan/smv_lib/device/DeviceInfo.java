@@ -47,7 +47,7 @@ public class DeviceInfo {
 
         try {
             json.put("device_model", android.os.Build.MODEL);
-            json.put("timezone", TimeZone.getDefault());
+            json.put("timezone", TimeZone.getDefault().getID());
             json.put("timestamp", timestamp.toString());
             json.put("os_name", "android");
             json.put("os_version", android.os.Build.VERSION.SDK_INT);
@@ -63,6 +63,7 @@ public class DeviceInfo {
                     try {
                         json.put("", id);
                         editor.putString("",json.getString(""));
+                        editor.apply();
                         callback.onInfo(json);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -96,7 +96,12 @@ public class MyAccountFragmentTest {
         assertEquals("Code coupon incorrect", ((TextInputLayout) activity.findViewById(R.id.inputLayoutCode)).getError());
 
         String sms = backend.takeSms(MSISDN).body;
-        code.setText(sms.substring(sms.length() - 5));
+        String right = sms.substring(sms.length() - 5);
+        code.setText(right.equals("00000") ? "11111" : "00000");
+        activity.findViewById(R.id.signUpBtn).performClick();
+        AppHost.waitFor("the refused code", () -> activity.getString(R.string.error_network_message).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.requests().stream().filter(r -> r.contains("/client/device/init/")).count());
+        code.setText(right);
         activity.findViewById(R.id.signUpBtn).performClick();
         AppHost.waitFor("signed in", () -> backend.isSignedIn(MSISDN) && SmvDevice.Companion.isLoggedIn(activity));
     }
