@@ -97,7 +97,7 @@ public class SmvLib {
                 Log.d(tag, "Using proxy");
 
                 useProxy = true;
-                UserAgentHolder.defaultValue = (String)config.get(ConfigKey.SMV_BaseUrlProxy);
+                UserAgentHolder.proxyBaseUrl = (String)config.get(ConfigKey.SMV_BaseUrlProxy);
             }
         } catch (Exception e) {
             Log.d(tag, "Not using proxy");
@@ -208,7 +208,7 @@ public class SmvLib {
 
         if(useProxy) {
             builder.scheme("https")
-                    .authority(UserAgentHolder.defaultValue)
+                    .authority(UserAgentHolder.proxyBaseUrl)
                     .appendEncodedPath("oauth")
                     .appendEncodedPath("token.php");
         } else {
@@ -250,9 +250,6 @@ public class SmvLib {
                         editor.putInt("expires_in", expiresIn);
                         editor.apply();
 
-                        JSONObject send_jsonObject = new JSONObject();
-                        send_jsonObject.put("message", "");
-
                         if(!registered) {
                             SmvAnalytics.Companion.getInstance().logNewSession();
                             listener.onReady(instance);
@@ -262,8 +259,7 @@ public class SmvLib {
                         handler = new Handler();
                         handler.postDelayed(refreshTask, refreshIntervalMs);
 
-                        Date now = new Date(System.currentTimeMillis() + expiresIn * 1000);
-                        expiryDate = now;
+                        expiryDate = new Date(System.currentTimeMillis() + expiresIn * 1000);
 
                         if(callback != null) {
                             callback.onSuccess();
@@ -316,10 +312,10 @@ public class SmvLib {
         return toHex(digest.digest());
     }
 
-    public void loginWithMsisdn(final String identityKey, final String msisdn, final SmvListener.Callback callback) {
+    public void loginWithMsisdn(final String identityKey, final String code, final SmvListener.Callback callback) {
         String secret = null;
         try {
-            secret = sha256(msisdn + config.get(ConfigKey.SMV_Salt));
+            secret = sha256(code + config.get(ConfigKey.SMV_Salt));
             SmvDevice.Companion.saveSecret(appContext, secret);
         } catch (NoSuchAlgorithmException e) {
             callback.onError();
@@ -329,7 +325,7 @@ public class SmvLib {
 
         if(useProxy) {
             builder.scheme("https")
-                    .authority(UserAgentHolder.defaultValue)
+                    .authority(UserAgentHolder.proxyBaseUrl)
                     .appendEncodedPath("oauth")
                     .appendEncodedPath("token.php");
         } else {
@@ -363,14 +359,10 @@ public class SmvLib {
                         editor.putInt("expires_in", expiresIn);
                         editor.apply();
 
-                        JSONObject send_jsonObject = new JSONObject();
-                        send_jsonObject.put("message", "");
-
                         handler = new Handler();
                         handler.postDelayed(refreshTask, refreshIntervalMs);
 
-                        Date now = new Date(System.currentTimeMillis() + expiresIn * 1000);
-                        expiryDate = now;
+                        expiryDate = new Date(System.currentTimeMillis() + expiresIn * 1000);
 
                         if(callback != null) {
                             callback.onSuccess();
@@ -466,11 +458,7 @@ public class SmvLib {
         public void onActivityCreated(Activity activity, Bundle bundle) {}
 
         @Override
-        public void onActivityDestroyed(Activity activity) {
-            if (currentActivity != null)
-                currentActivity.getClass();
-            activity.getClass();
-        }
+        public void onActivityDestroyed(Activity activity) {}
 
         @Override
         public void onActivityPaused(Activity activity) {}

@@ -22,7 +22,7 @@ public class UrlBuilder {
 
         if(SmvLib.useProxy) {
             builder.scheme("https")
-                    .authority(UserAgentHolder.defaultValue)
+                    .authority(UserAgentHolder.proxyBaseUrl)
                     .appendEncodedPath("api")
                     .appendEncodedPath("")
                     .appendEncodedPath("client")
@@ -55,7 +55,7 @@ public class UrlBuilder {
 
         if(SmvLib.useProxy) {
             builder.scheme("https")
-                    .authority(UserAgentHolder.defaultValue)
+                    .authority(UserAgentHolder.proxyBaseUrl)
                     .appendEncodedPath("apps/")
                     .appendQueryParameter("", "setNotificationToken")
                     .appendQueryParameter("type", "android")
@@ -80,7 +80,7 @@ public class UrlBuilder {
 
         if(SmvLib.useProxy) {
             builder.scheme("https")
-                    .authority(UserAgentHolder.defaultValue)
+                    .authority(UserAgentHolder.proxyBaseUrl)
                     .appendPath("api")
                     .appendPath("")
                     .appendPath("client")
@@ -103,7 +103,7 @@ public class UrlBuilder {
     public static String buildLiveUrl(String itemId) {
         Uri url = null;
         if(SmvLib.useProxy) {
-            url = Uri.parse("https://" + UserAgentHolder.defaultValue + "/apps/index-live-" + itemId + "-0-" + SmvLib.prefs.getString("access_token", "null") + "");
+            url = Uri.parse("https://" + UserAgentHolder.proxyBaseUrl + "/apps/index-live-" + itemId + "-0-" + SmvLib.prefs.getString("access_token", "null") + "");
         } else {
             url = Uri.parse("https://apps.vendor.example/index-live-" + itemId + "-0-" + SmvLib.prefs.getString("access_token", "null") + "");
         }

@@ -4,5 +4,5 @@ class Span(private val builder: SpanBuilder) {
     /**
      * Builds anew on every call; the builder's result is never cached.
      */
-    internal fun buildSpan() = builder.a()
+    internal fun buildSpan() = builder.build()
 }

@@ -159,8 +159,7 @@ public class SmvAdsView extends LinearLayout {
             imageSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
                 @Override
                 public View makeView() {
-                    ImageView myView = new ImageView(ctx);
-                    return myView;
+                    return new ImageView(ctx);
                 }
             });
             slideIntervalMs = 4000;

@@ -41,7 +41,7 @@ public final class AuthJsonRequest extends JsonObjectRequest {
     public Map<String, String> getHeaders() throws AuthFailureError {
         Map<String, String> headers = new HashMap<>();
 
-        headers.put("Authorization", "Basic " + Base64.encodeToString((SmvLib.config.get(ConfigKey.SMV_OauthClientKey) + ":" + SmvLib.config.get(ConfigKey.SMV_OauthClientPwd)).getBytes(), android.util.Base64.NO_WRAP));
+        headers.put("Authorization", "Basic " + Base64.encodeToString((SmvLib.config.get(ConfigKey.SMV_OauthClientKey) + ":" + SmvLib.config.get(ConfigKey.SMV_OauthClientPwd)).getBytes(), Base64.NO_WRAP));
         headers.put("User-Agent", buildUserAgent(this.context));
 
         return headers;

@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -100,7 +99,7 @@ public class DeviceInfo {
         String result = "";
 
         Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             result = size.x + "";
@@ -121,7 +120,7 @@ public class DeviceInfo {
         String result = "";
 
         Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
             result = size.y + "";
@@ -212,7 +211,6 @@ public class DeviceInfo {
      */
     private static void fetchAdvertisingId(final DeviceIdCallback callback) {
 
-        Handler uiThreadHandler = new Handler();
         new AsyncTask<Void, Void, String>() {
 
             @Override
@@ -256,7 +254,7 @@ public class DeviceInfo {
 
     @FunctionalInterface
     public interface JsonCallback {
-        public void onInfo(JSONObject callback);
+        public void onInfo(JSONObject json);
     }
 
 }

@@ -2,6 +2,6 @@ package com.dalravan.smv_lib.device;
 
 public class UserAgentHolder {
     public  static String userAgent;
-    public  static String defaultValue = "";
+    public  static String proxyBaseUrl = "";
 
 }
