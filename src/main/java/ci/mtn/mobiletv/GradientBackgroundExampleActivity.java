@@ -47,7 +47,7 @@ public class GradientBackgroundExampleActivity extends AhoyOnboarderActivity {
 
         // The rounded finish-button drawable is applied only on API 16 and above; older devices
         // keep the library's default button style.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setFinishButtonDrawableStyle(ContextCompat.getDrawable(this, R.drawable.rounded_button));
         }
 

@@ -35,12 +35,9 @@ public class VideoPlayerActivity extends AppCompatActivity implements OnCompleti
 	private int seekPositionSeconds = 0;
 	private SharedPreferences prefs;
 
-	VideoPlayerActivity activity = null;
-
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		activity = this;
 
 		prefs = getSharedPreferences("mSharedPreference", Context.MODE_PRIVATE);
 

@@ -41,9 +41,7 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
      */
     private var orderSection = ArrayList<String>()
 
-    private var indexSection = arrayListOf<Int>()
-
-    private val indexSection2 = hashMapOf<Int, GridContentSection>()
+    private val sectionsByRank = hashMapOf<Int, GridContentSection>()
 
     companion object {
         fun newInstance(): HomeFragment {
@@ -58,10 +56,10 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
     /**
      * The !! throws if the ad response is null.
      */
-    override fun onAdClick(smvAdsResponse: AdResponse?, position:Int) {
+    override fun onAdClick(ads: AdResponse?, position:Int) {
         ChannelItemHandler(
             activity as MainActivity).handleAdSelection(
-            smvAdsResponse!!,
+            ads!!,
             position,
             activity as MainActivity,
             presenter
@@ -177,8 +175,6 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
                     .setVisibility(View.VISIBLE)
             }
 
-            sectionAdapter.sectionsMap
-
             Log.d(TAG, "Section showContent => "+response.data?.name)
             // The !! throws if data or its name is null.
             if (response.data?.name?.contains("ads-root")!!) {
@@ -203,10 +199,10 @@ class HomeFragment : CommonFragment(), SwipeRefreshLayout.OnRefreshListener, Hom
                 sectionName?.also {
 
                     // A later response for the same rank replaces the stored section.
-                    indexSection2[orderSection.indexOf(sectionName)] = GridContentSection((activity as MainActivity?)!!, response, presenter)
+                    sectionsByRank[orderSection.indexOf(sectionName)] = GridContentSection((activity as MainActivity?)!!, response, presenter)
                     // This iterates over a copy, and every stored section is re-added on each
                     // response, not just the new one.
-                    for (entry in indexSection2.toMap()) {
+                    for (entry in sectionsByRank.toMap()) {
                         Log.d(TAG, "Key -> "+entry.key)
                         Log.d(TAG, "SectionName -> "+orderSection[entry.key])
                         sectionAdapter.removeSection(orderSection[entry.key])

@@ -32,12 +32,10 @@ import ci.mtn.mobiletv.presenters.SmvMyAccountPresenter
 import ci.mtn.mobiletv.utils.AccountReset
 import ci.mtn.mobiletv.utils.ConfigApp
 import ci.mtn.mobiletv.utils.AppUtils
-import ci.mtn.mobiletv.utils.IncomingSmsReceiver
 import ci.mtn.mobiletv.utils.smsparser.SmsPermissionHelper
 import ci.mtn.mobiletv.utils.smsparser.SmsSenderHolder
 import ci.mtn.mobiletv.views.ClearableEditText
 import ci.mtn.mobiletv.views.MyAccountView
-import com.fondesa.kpermissions.extension.flatString
 import com.fondesa.kpermissions.extension.permissionsBuilder
 import com.fondesa.kpermissions.request.PermissionRequest
 import com.fondesa.kpermissions.request.runtime.nonce.PermissionNonce
@@ -66,9 +64,9 @@ class MyAccountFragment : CommonFragment(),
     companion object {
 
         fun newInstance(): MyAccountFragment {
-            val f1 = MyAccountFragment()
-            f1.statKey = "my-account"
-            return f1
+            val fragment = MyAccountFragment()
+            fragment.statKey = "my-account"
+            return fragment
         }
 
         /**
@@ -83,9 +81,6 @@ class MyAccountFragment : CommonFragment(),
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                               savedInstanceState: Bundle?): View? {
-        var incomingSmsReceiver = IncomingSmsReceiver()
-
-
        return inflater.inflate(R.layout.fragment_my_account, container, false)
     }
 
@@ -247,8 +242,8 @@ class MyAccountFragment : CommonFragment(),
             // field text.
             var msisdn = prefixCi + numberPhoneField.text
             var deviceId = SmvDevice.getDeviceId(activity!!.applicationContext)
-            var deviceSecretkey = SmvDevice.getAccessToken(activity!!.applicationContext)
-            smsPresenter.requestSmsToIdentify(msisdn,deviceId,deviceSecretkey)
+            var accessToken = SmvDevice.getAccessToken(activity!!.applicationContext)
+            smsPresenter.requestSmsToIdentify(msisdn,deviceId,accessToken)
             SmvDevice.saveMsisdn(activity!!.applicationContext,prefixCi + numberPhoneField.text)
             // The code field is shown right away, so the code can be typed by hand if the SMS is
             // never intercepted.
@@ -368,16 +363,15 @@ class MyAccountFragment : CommonFragment(),
     }
 
     /**
-     * The device token and number must already be stored. Either one missing makes the !! throw
-     * before the presenter is called.
+     * Signs in with the SMS code and number stored before.
      */
     private fun login() {
         AppUtils.showProgressDialog(activity!!,"")
         val smvLib = MainActivity.smvLib
-        val secretKey= SmvDevice.getDeviceToken(activity!!.applicationContext)!!
-        val msisdn= SmvDevice.getMsisdn(activity!!.applicationContext)!!
+        val code= SmvDevice.getSmsCode(activity!!.applicationContext)
+        val msisdn= SmvDevice.getMsisdn(activity!!.applicationContext)
 
-        smvMyAccountPresenter.login(smvLib,secretKey,msisdn)
+        smvMyAccountPresenter.login(smvLib,code,msisdn)
         hideKeyboard()
     }
 
@@ -474,8 +468,6 @@ class MyAccountFragment : CommonFragment(),
 
     override fun onPermissionsAccepted(permissions: Array<out String>) {
         Log.d(TAG," onPermissionsAccepted " + permissions?.size)
-        val permissionName = permissions.flatString()
-        String.format(permissionName)
         for (permission in permissions)
             Log.d(TAG,"onPermissionsAccepted " + permission)
         // Only an accepted READ_PHONE_STATE leads to reading the line number. Other granted
@@ -537,9 +529,9 @@ class MyAccountFragment : CommonFragment(),
                                     // Returning true consumes every key while the dialog is open.
                                     // Only back dismisses it, and sets the switch back as Cancel
                                     // does.
-                                    alertDialog.setOnKeyListener { arg0, keyCode, event ->
+                                    alertDialog.setOnKeyListener { dialog, keyCode, event ->
                                             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                                arg0.dismiss()
+                                                dialog.dismiss()
                                                 renewSwitch.isChecked = true
                                             }
                                             true

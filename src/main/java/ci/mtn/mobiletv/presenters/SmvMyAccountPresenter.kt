@@ -19,7 +19,7 @@ import retrofit2.Response
 import java.util.HashMap
 
 /**
- * Only MyAccountView receives callbacks, except in checkAccount, which also drives CommonView.
+ * Only MyAccountView receives callbacks, except in checkAccount, which also drives ChannelView.
  */
 class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(viewInterface) {
     private val TAG: String? = SmvMyAccountPresenter::class.simpleName
@@ -28,10 +28,10 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
         Toast.makeText(context, message, Toast.LENGTH_LONG).show()
     }
 
-    fun login(smv_manager: SmvLib, code: String, msisdn: String) {
+    fun login(smvLib: SmvLib, code: String, msisdn: String) {
         // Captured by the callback below; each login call gets its own counter.
         var retryCount = 0
-        smv_manager.loginWithMsisdn(msisdn, code, object : SmvListener.Callback {
+        smvLib.loginWithMsisdn(msisdn, code, object : SmvListener.Callback {
             override fun onSuccess() {
                 // Runs only after loginWithMsisdn succeeds; session credentials are read at that
                 // moment.
@@ -70,7 +70,7 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 })
             }
 
-            // A refused code or a network error from the manager login is shown to the view.
+            // A refused code or a network error from SmvLib's login is shown to the view.
             override fun onError() {
                 if(viewInterface is MyAccountView) {
                     viewInterface.showError(Throwable(context.getString(R.string.error_network_message)))
@@ -206,7 +206,7 @@ class SmvMyAccountPresenter(val viewInterface: BaseView): SmvCommonPresenter(vie
                 // is logged out.
                 val message = context.getString(R.string.logout_message)
                 displayToast(context, message)
-                // Any view that is not MyAccountView must be a CommonView, or the cast throws.
+                // Any view that is not MyAccountView must be a ChannelView, or the cast throws.
                 if(viewInterface is MyAccountView) {
                     viewInterface.userIsLoggout()
                 } else {

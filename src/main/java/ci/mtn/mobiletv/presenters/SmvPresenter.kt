@@ -46,7 +46,7 @@ class SmvPresenter(val homeView: HomeView) : SmvCommonPresenter(homeView) {
                 // shown as the empty-content error, not the network error.
                 val homeResponse = response?.body()
                 homeResponse?.let {
-                    (homeView.showContent(it))
+                    homeView.showContent(it)
                 } ?: run {
                     homeView.showError(Throwable(homeView.context().getString(R.string.empty_message)))
                 }

@@ -19,13 +19,13 @@ class SmvSmsPresenter(val myAccountView: MyAccountView) {
         smvService = SmvRetrofitService.instance?.createSmvService(context = context)
     }
 
-    fun requestSmsToIdentify(numberPhone: String, endpoindKey: String, accessToken: String) {
-        smvService!!.createApi(context).requestAuthSms(numberPhone, endpoindKey, accessToken).enqueue(object : Callback<SmvAskSmsResponse> {
+    fun requestSmsToIdentify(numberPhone: String, endpointKey: String, accessToken: String) {
+        smvService!!.createApi(context).requestAuthSms(numberPhone, endpointKey, accessToken).enqueue(object : Callback<SmvAskSmsResponse> {
             override fun onResponse(call: Call<SmvAskSmsResponse>, response: Response<SmvAskSmsResponse>?) {
                 Log.d(TAG, "${response?.body()}")
                 response?.body()?.run {
                     // Success needs a non-null data whose status contains "sent" anywhere in it.
-                    // Any other status, null data or null body reports onSmsFailed.
+                    // Any other status, null data or null body reports smsNotReceived.
                     if (data != null && data!!.status.contains("sent")) {
                         myAccountView.smsReceived()
                     } else {
@@ -37,7 +37,7 @@ class SmvSmsPresenter(val myAccountView: MyAccountView) {
             }
 
             // The view cannot tell a transport error from a refused request, because both end in
-            // onSmsFailed.
+            // smsNotReceived.
             override fun onFailure(call: Call<SmvAskSmsResponse>, t: Throwable) {
                 myAccountView.smsNotReceived()
             }

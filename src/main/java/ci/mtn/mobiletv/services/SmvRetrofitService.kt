@@ -3,7 +3,6 @@ package ci.mtn.mobiletv.services
 import android.content.Context
 import http.cache.CacheCallAdapterFactory
 import http.cache.DiskCache
-import java.io.File
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -33,16 +32,14 @@ object SmvRetrofitService {
     fun createSmvService(context: Context): SmvService? {
         if (smvService == null) {
             synchronized(SmvRetrofitService::class.java) {
-                DiskCache(File(context.cacheDir, "myDir"), 1048576, 50)
-
                 if (smvService == null) {
-                    val newClient = CacheCallAdapterFactory(DiskCache.fromContext(context))
+                    val callAdapterFactory = CacheCallAdapterFactory(DiskCache.fromContext(context))
                     // Retrofit refuses to build without a base URL; every call created from
                     // SmvService goes through the cache-aware call adapter, backed by the cache
                     // from DiskCache.fromContext.
                     val retrofit = Retrofit.Builder()
                         .baseUrl(SmvService.BASE_URL)
-                        .addCallAdapterFactory(newClient)
+                        .addCallAdapterFactory(callAdapterFactory)
                         .addConverterFactory(GsonConverterFactory.create())
                         .build()
 

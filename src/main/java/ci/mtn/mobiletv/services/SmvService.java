@@ -129,7 +129,7 @@ public class SmvService
          */
 
         @GET ( "api/v2/client/{appKey}/menu/{menu_key}" )
-        SmartCall<SmvChannelTvResponse> getMenu(@Path ( "appKey" ) String slug, @Path ( "menu_key" ) String key, @Header ( value = "Smv-Access-Token" ) String authToken);
+        SmartCall<SmvChannelTvResponse> getMenu(@Path ( "appKey" ) String appKey, @Path ( "menu_key" ) String key, @Header ( value = "Smv-Access-Token" ) String authToken);
 
         /**
          * Sends no Smv-Access-Token header.
@@ -140,7 +140,7 @@ public class SmvService
         @POST ( "api/v2/custom/partner/auth-req/{number_phone}/{endpoint_key}" )
         Call<SmvAskSmsResponse> requestAuthSms(
             @Path ( "number_phone" ) String numberPhone,
-            @Path ( "endpoint_key" ) String endPoint_key,
+            @Path ( "endpoint_key" ) String endpointKey,
             @Header (value = "Smv-Access-Token")
             String authToken
         );
@@ -148,7 +148,7 @@ public class SmvService
         @POST ( "api/v2/custom/partner/auth-set/{msisdn}/{endpoint}" )
         Call<SmvLoginResponse> setAuth(
                 @Path ( "msisdn" ) String msisdn,
-                @Path ( "endpoint" ) String endPoint_key,
+                @Path ( "endpoint" ) String endpointKey,
                 @Header (value = "Smv-Access-Token")
                 String authToken
         );

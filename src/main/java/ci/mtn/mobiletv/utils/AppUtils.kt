@@ -21,11 +21,6 @@ class AppUtils {
         private var alertDialog: android.support.v7.app.AlertDialog? = null
 
         /**
-         * activity courante
-         */
-        private lateinit var activity: Activity
-
-        /**
          * display progressDialog
          */
         fun showProgressDialog(activity: Activity, text: String) {
@@ -40,7 +35,6 @@ class AppUtils {
                 builder.setView(view)
                 alertDialog = builder.create()
                 alertDialog?.show()
-                this.activity = activity
                 val window = alertDialog?.window
                 if (window != null) {
                     window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)

@@ -131,17 +131,16 @@ class ChannelItemHandler(private val activity: MainActivity) : ChannelView {
         this.position = position
         this.response = response
         this.presenter = presenter
-        // This local presenter shadows the stored HomePresenter; only the latter is kept in the
-        // field.
-        val presenter = SmvMyAccountPresenter(this)
-        presenter.checkAccount(SmvDevice.getMsisdn(activity.applicationContext))
+        // The account check answers through openSelectedElement or openMyAccount.
+        val accountPresenter = SmvMyAccountPresenter(this)
+        accountPresenter.checkAccount(SmvDevice.getMsisdn(activity.applicationContext))
     }
 
     // Builds the playlist URL of every VOD element
     private fun buildVodIds(list: List<ElementsItem?>) : List<String> {
         // One URL is added per element with a VOD id; other elements are skipped.
         val videoList = ArrayList<String>()
-        for (`element` in list) {
+        for (element in list) {
             element?.vod?.id?.let {
                 val url = UrlBuilder.buildIndexUrl("vod", it.toString())
                 videoList.add(url)

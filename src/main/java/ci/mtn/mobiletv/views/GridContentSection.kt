@@ -4,6 +4,7 @@ import android.app.Activity
 import android.support.v7.widget.RecyclerView
 import android.util.DisplayMetrics
 import android.view.View
+import android.view.ViewGroup
 import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TableRow
@@ -31,9 +32,9 @@ class GridContentSection(val activity: MainActivity, val response: SmvChannelTvR
 
     override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
         val gridContentViewHolder = holder as GridContentViewHolder
-        val width_ = containerWidth(activity)
-        val parms = TableRow.LayoutParams(-1, containerHeigh(width_))
-        gridContentViewHolder.thumbnail.layoutParams = parms
+        val width = containerWidth(activity)
+        val layoutParams = TableRow.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, containerHeight(width))
+        gridContentViewHolder.thumbnail.layoutParams = layoutParams
         // The first rows are loaded with a higher priority than the rest
         if (position < 4) {
             Glide.with(activity).load(response.data?.elements?.get(position)?.cell?.thumbnail).priority(Priority.HIGH).into(gridContentViewHolder.thumbnail)
@@ -67,15 +68,15 @@ class GridContentSection(val activity: MainActivity, val response: SmvChannelTvR
         }
     }
 
-    private fun containerHeigh(width: Int): Int {
+    private fun containerHeight(width: Int): Int {
         // Height keeps roughly a 16:9 frame for the given width, truncated to whole pixels: a
         // width of 540 gives 540 / 1.78 = 303.37, so 303.
         return (width / 1.78).toInt()
     }
 
-    private fun containerWidth(ba: Activity): Int {
+    private fun containerWidth(activity: Activity): Int {
         val displayMetrics = DisplayMetrics()
-        val windowmanager: WindowManager = ba.windowManager
+        val windowmanager: WindowManager = activity.windowManager
         windowmanager.defaultDisplay.getMetrics(displayMetrics)
         // Half the display width in pixels, so a 1080-pixel-wide screen gives 540.
         return (displayMetrics.widthPixels * 0.50).toInt()

@@ -1,7 +1,6 @@
 package ci.mtn.mobiletv.views
 
 import android.content.res.AssetManager
-import android.graphics.Typeface
 import android.support.v7.widget.RecyclerView
 import android.text.SpannableStringBuilder
 import android.view.View
@@ -29,7 +28,6 @@ class MenuContentSection(
     ) {
 
         val menuHolder = holder as MenuHolder
-        Typeface.createFromAsset(assets, "dalravan.ttf")
 
         val ssb = SpannableStringBuilder(contentMenu[position].title)
 

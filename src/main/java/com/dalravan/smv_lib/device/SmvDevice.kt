@@ -28,7 +28,7 @@ class SmvDevice {
         fun saveSmsCode(context: Context, code: String) = save(context, "sms_code", code)
 
         /** The SMS code the account signs in with. */
-        fun getDeviceToken(context: Context) = read(context, "sms_code")
+        fun getSmsCode(context: Context) = read(context, "sms_code")
 
         fun saveSecret(context: Context, secret: String) = save(context, "secret", secret)
 

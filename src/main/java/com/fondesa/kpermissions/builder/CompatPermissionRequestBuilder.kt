@@ -24,6 +24,6 @@ class CompatPermissionRequestBuilder internal constructor(private val context: C
     override fun createRequest(permissions: Array<out String>,
                                nonceGenerator: PermissionNonceGenerator,
                                runtimeHandlerProvider: RuntimePermissionHandlerProvider): PermissionRequest =
-            if (Build.VERSION.SDK_INT >= 23) RuntimePermissionRequest(permissions, nonceGenerator, runtimeHandlerProvider.provideHandler())
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) RuntimePermissionRequest(permissions, nonceGenerator, runtimeHandlerProvider.provideHandler())
             else ManifestPermissionRequest(context, permissions)
 }

@@ -1,5 +1,6 @@
 package ci.mtn.mobiletv.utils.smsparser;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.support.v4.content.ContextCompat;
@@ -21,7 +22,7 @@ public final class SmsPermissionHelper
     public static void requestSmsPermission(Activity activity)
     {
         // Needs API 23+ runtime permission handling. Below that, granting happens at install.
-        String permission = "android.permission.RECEIVE_SMS";
+        String permission = Manifest.permission.RECEIVE_SMS;
         int grant = ContextCompat.checkSelfPermission(activity, permission);
         if (grant != PackageManager.PERMISSION_GRANTED)
         {
